@@ -1,0 +1,131 @@
+package dataSources;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.util.LinkedList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.imageio.ImageIO;
+
+import net.semanticmetadata.lire.DocumentBuilder;
+import net.semanticmetadata.lire.DocumentBuilderFactory;
+import net.semanticmetadata.lire.ImageSearchHits;
+import net.semanticmetadata.lire.ImageSearcher;
+import net.semanticmetadata.lire.ImageSearcherFactory;
+
+import org.apache.lucene.analysis.SimpleAnalyzer;
+import org.apache.lucene.document.Document;
+import org.apache.lucene.index.CorruptIndexException;
+import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.store.LockObtainFailedException;
+
+/**
+ * Data source that indexes the .jpg images of a folder with LIRE and Apache
+ * Lucene and searches them using the FCTH (Fuzzy Color and Texture Histogram)
+ * feature. The Index is saved in "pathToImages"+"index/".
+ */
+public class FCTHLiREDataSource extends _DataSource {
+
+	/**
+	 * Must end with a separator: "/imgs/" plus "a.jpg" gives "/imgs/a.jpg" and "/imgs/index/".
+	 */
+	private String pathOfTheContent = "";
+
+	public FCTHLiREDataSource(String PathOfTheContent) {
+		super(PathOfTheContent, "FCTH 1.0");
+		pathOfTheContent = PathOfTheContent;
+
+		// only JPEG files are indexed
+		FilenameFilter filter = new FilenameFilter() {
+			@Override
+			public boolean accept(File dir, String name) {
+				// The check is case-sensitive, so ".JPG" files are left out.
+				return name.endsWith(".jpg");
+			}
+		};
+
+		// first check if an index exist in the folder containing images
+		File file = new File(pathOfTheContent + "index/");
+		// An existing index folder is reused without checking its content, so images added later
+		// are not indexed until the folder is removed.
+		if (!file.exists()) {
+			System.out.println("Index will be written on \"" + pathOfTheContent + "index/\n");
+			// The catch order matters: both specific exceptions extend IOException. Errors are
+			// only printed and the object is still created.
+			try {
+				String[] CBIRsFiles = (new File(pathOfTheContent)).list(filter);
+
+				DocumentBuilder lireDocBuilder = DocumentBuilderFactory.getFullDocumentBuilder();
+
+				// The doubled slash collapses in File, so this is the folder tested above. The
+				// flag true creates a new index.
+				IndexWriter writer = new IndexWriter(
+						FSDirectory.open(new File(pathOfTheContent + "/index/")),
+						new SimpleAnalyzer(), 
+						true, 
+						IndexWriter.MaxFieldLength.UNLIMITED);
+
+				for (String identifier : CBIRsFiles) {
+					String pictureFile = pathOfTheContent + identifier;
+					FileInputStream fis = new FileInputStream(pictureFile);
+					Document lireDoc = lireDocBuilder.createDocument(fis, identifier);
+					writer.addDocument(lireDoc);
+				}
+				writer.optimize();
+				writer.close();
+			} catch (CorruptIndexException e) {
+				System.err.println("The Index appears to be corrupt: " + e);
+			} catch (LockObtainFailedException e) {
+				System.err.println("No lock obtained: " + e);
+			} catch (IOException e) {
+				System.err.println("IO-Exception: " + e);
+			}
+		}
+	}
+
+	@Override
+	public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberrHits) {
+		FileInputStream fis = null;
+
+		try {
+			IndexReader reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent + "/index/")));
+			ImageSearcher searcher = ImageSearcherFactory.createFCTHImageSearcher(numberrHits);
+
+			fis = new FileInputStream(inputPicture);
+			BufferedImage bimg = ImageIO.read(fis);
+
+			ImageSearchHits hits = null;
+			hits = searcher.search(bimg, reader);
+
+			LinkedList<_ResultTuple> ret = new LinkedList<_ResultTuple>();
+
+			for (int i = 0; i < numberrHits; i++) {
+
+				// The file name stored as identifier is joined to the folder. The score is
+				// inverted: 0.9 becomes 0.1.
+				ret.add(new _ResultTuple(pathOfTheContent + hits.doc(i).get("descriptorImageIdentifier"), 1.0 - hits.score(i)));
+			}
+			return ret;
+		} catch (CorruptIndexException ex) {
+			Logger.getLogger(WeightedLiREDataSource.class.getName()).log(Level.SEVERE, null, ex);
+		} catch (IOException ex) {
+			Logger.getLogger(WeightedLiREDataSource.class.getName()).log(Level.SEVERE, null, ex);
+		} finally {
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+			} catch (IOException ex) {
+				Logger.getLogger(WeightedLiREDataSource.class.getName()).log(Level.SEVERE, null, ex);
+			}
+		}
+		// Only reached after a logged exception, so callers must handle null.
+		return null;
+	}
+}
