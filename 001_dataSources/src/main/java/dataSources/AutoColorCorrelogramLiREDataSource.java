@@ -17,13 +17,15 @@ import net.semanticmetadata.lire.ImageSearchHits;
 import net.semanticmetadata.lire.ImageSearcher;
 import net.semanticmetadata.lire.ImageSearcherFactory;
 
-import org.apache.lucene.analysis.SimpleAnalyzer;
+import org.apache.lucene.analysis.core.SimpleAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.CorruptIndexException;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.store.LockObtainFailedException;
+import org.apache.lucene.util.Version;
 
 /**
  * Data source that indexes the .jpg images of a folder with LIRE and Apache
@@ -67,12 +69,11 @@ public class AutoColorCorrelogramLiREDataSource extends _DataSource {
                 DocumentBuilder lireDocBuilder = DocumentBuilderFactory.getFullDocumentBuilder();
 
                 // File collapses the doubled slash, so this opens the folder checked above. The
-                // flag true creates a new index.
+                // CREATE mode makes a new index.
                 IndexWriter writer = new IndexWriter(
                         FSDirectory.open(new File(pathOfTheContent+"/index/")),
-                        new SimpleAnalyzer(),
-                        true,
-                        IndexWriter.MaxFieldLength.UNLIMITED);
+                        new IndexWriterConfig(Version.LUCENE_46, new SimpleAnalyzer(Version.LUCENE_46))
+                        .setOpenMode(IndexWriterConfig.OpenMode.CREATE));
 
                 for (String identifier : CBIRsFiles) {
 
@@ -82,7 +83,7 @@ public class AutoColorCorrelogramLiREDataSource extends _DataSource {
                     writer.addDocument(lireDoc);
                 }
                 // Merges segments before close commits the index.
-                writer.optimize();
+                writer.forceMerge(1);
                 writer.close();
 
             } catch (CorruptIndexException e) {
@@ -101,7 +102,7 @@ public class AutoColorCorrelogramLiREDataSource extends _DataSource {
 
         try {
             IndexReader reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent+"/index/")));
-            ImageSearcher searcher = ImageSearcherFactory.createDefaultCorrelogramImageSearcher(numberrHits);
+            ImageSearcher searcher = ImageSearcherFactory.createAutoColorCorrelogramImageSearcher(numberrHits);
 
             fis = new FileInputStream(inputPicture);
             BufferedImage bimg = ImageIO.read(fis);

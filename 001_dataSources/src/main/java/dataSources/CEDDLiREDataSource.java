@@ -17,13 +17,15 @@ import net.semanticmetadata.lire.ImageSearchHits;
 import net.semanticmetadata.lire.ImageSearcher;
 import net.semanticmetadata.lire.ImageSearcherFactory;
 
-import org.apache.lucene.analysis.SimpleAnalyzer;
+import org.apache.lucene.analysis.core.SimpleAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.CorruptIndexException;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.store.LockObtainFailedException;
+import org.apache.lucene.util.Version;
 
 /**
  * Data source that indexes the .jpg images of a folder with LIRE and Apache
@@ -72,12 +74,11 @@ public class CEDDLiREDataSource extends _DataSource {
                 DocumentBuilder lireDocBuilder = DocumentBuilderFactory.getFullDocumentBuilder();
 
                 // "/index/" after a trailing separator resolves to the same folder as "index/"
-                // above. The flag true starts a fresh index.
+                // above. CREATE mode starts a fresh index.
                 IndexWriter writer = new IndexWriter(
                         FSDirectory.open(new File(pathOfTheContent+"/index/")),
-                        new SimpleAnalyzer(),
-                        true,
-                        IndexWriter.MaxFieldLength.UNLIMITED);
+                        new IndexWriterConfig(Version.LUCENE_46, new SimpleAnalyzer(Version.LUCENE_46))
+                        .setOpenMode(IndexWriterConfig.OpenMode.CREATE));
 
                 for (String identifier : CBIRsFiles) {
 
@@ -86,7 +87,7 @@ public class CEDDLiREDataSource extends _DataSource {
                     Document lireDoc = lireDocBuilder.createDocument(fis, identifier);
                     writer.addDocument(lireDoc);
                 }
-                writer.optimize();
+                writer.forceMerge(1);
                 writer.close();
 
             } catch (CorruptIndexException e) {

@@ -17,13 +17,15 @@ import net.semanticmetadata.lire.ImageSearchHits;
 import net.semanticmetadata.lire.ImageSearcher;
 import net.semanticmetadata.lire.ImageSearcherFactory;
 
-import org.apache.lucene.analysis.SimpleAnalyzer;
+import org.apache.lucene.analysis.core.SimpleAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.CorruptIndexException;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.store.LockObtainFailedException;
+import org.apache.lucene.util.Version;
 
 /**
  * Data source that indexes the .jpg images of a folder with LIRE and Apache
@@ -64,12 +66,11 @@ public class FCTHLiREDataSource extends _DataSource {
 				DocumentBuilder lireDocBuilder = DocumentBuilderFactory.getFullDocumentBuilder();
 
 				// The doubled slash collapses in File, so this is the folder tested above. The
-				// flag true creates a new index.
+				// CREATE mode makes a new index.
 				IndexWriter writer = new IndexWriter(
 						FSDirectory.open(new File(pathOfTheContent + "/index/")),
-						new SimpleAnalyzer(), 
-						true, 
-						IndexWriter.MaxFieldLength.UNLIMITED);
+						new IndexWriterConfig(Version.LUCENE_46, new SimpleAnalyzer(Version.LUCENE_46))
+						.setOpenMode(IndexWriterConfig.OpenMode.CREATE));
 
 				for (String identifier : CBIRsFiles) {
 					String pictureFile = pathOfTheContent + identifier;
@@ -77,7 +78,7 @@ public class FCTHLiREDataSource extends _DataSource {
 					Document lireDoc = lireDocBuilder.createDocument(fis, identifier);
 					writer.addDocument(lireDoc);
 				}
-				writer.optimize();
+				writer.forceMerge(1);
 				writer.close();
 			} catch (CorruptIndexException e) {
 				System.err.println("The Index appears to be corrupt: " + e);

@@ -13,20 +13,21 @@ import net.semanticmetadata.lire.DocumentBuilder;
 import net.semanticmetadata.lire.DocumentBuilderFactory;
 import net.semanticmetadata.lire.ImageSearchHits;
 import net.semanticmetadata.lire.ImageSearcher;
-import net.semanticmetadata.lire.ImageSearcherFactory;
 
 import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
-import org.apache.lucene.analysis.SimpleAnalyzer;
+import org.apache.lucene.analysis.core.SimpleAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.CorruptIndexException;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.store.LockObtainFailedException;
+import org.apache.lucene.util.Version;
 
 /**
  * Image search over a Lucene index of the .jpg files in one folder, mixing nine LiRE features by
@@ -130,7 +131,7 @@ public class LiREDataSource {
                 //gives the list of the images in the database
                 String[] CBIRsFiles = new File(pathOfTheContent).list(filter);
                 DocumentBuilder builder = DocumentBuilderFactory.getFullDocumentBuilder();
-                IndexWriter iw = new IndexWriter(FSDirectory.open(new File(pathOfTheContent + "/index/")), new SimpleAnalyzer(), true, IndexWriter.MaxFieldLength.UNLIMITED);
+                IndexWriter iw = new IndexWriter(FSDirectory.open(new File(pathOfTheContent + "/index/")), new IndexWriterConfig(Version.LUCENE_46, new SimpleAnalyzer(Version.LUCENE_46)).setOpenMode(IndexWriterConfig.OpenMode.CREATE));
                 for (String identifier : CBIRsFiles) {
                     String filePath = pathOfTheContent + identifier;
                     FileInputStream stream = new FileInputStream(filePath);
@@ -139,7 +140,7 @@ public class LiREDataSource {
                     Document doc = builder.createDocument(stream, identifier);
                     iw.addDocument(doc);
                 }
-                iw.optimize();
+                iw.forceMerge(1);
                 iw.close();                
             } catch (CorruptIndexException ex) {
                 System.err.println("The Index appears to be corrupt: " + ex);

@@ -17,13 +17,15 @@ import net.semanticmetadata.lire.ImageSearchHits;
 import net.semanticmetadata.lire.ImageSearcher;
 import net.semanticmetadata.lire.ImageSearcherFactory;
 
-import org.apache.lucene.analysis.SimpleAnalyzer;
+import org.apache.lucene.analysis.core.SimpleAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.CorruptIndexException;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.store.LockObtainFailedException;
+import org.apache.lucene.util.Version;
 
 /**
  * Searches the folder's index using the simple color histogram feature only.
@@ -63,7 +65,7 @@ public class SimpleColorHistogramLiREDataSource extends _DataSource {
                 //gives the list of the images in the database
                 String[] CBIRsFiles = new File(pathOfTheContent).list(filter);
                 DocumentBuilder builder = DocumentBuilderFactory.getFullDocumentBuilder();
-                IndexWriter iw = new IndexWriter(FSDirectory.open(new File(pathOfTheContent + "/index/")), new SimpleAnalyzer(), true, IndexWriter.MaxFieldLength.UNLIMITED);
+                IndexWriter iw = new IndexWriter(FSDirectory.open(new File(pathOfTheContent + "/index/")), new IndexWriterConfig(Version.LUCENE_46, new SimpleAnalyzer(Version.LUCENE_46)).setOpenMode(IndexWriterConfig.OpenMode.CREATE));
                 for (String identifier : CBIRsFiles) {
                     String filePath = pathOfTheContent + identifier;
                     FileInputStream stream = new FileInputStream(filePath);
@@ -72,7 +74,7 @@ public class SimpleColorHistogramLiREDataSource extends _DataSource {
                     Document doc = builder.createDocument(stream, identifier);
                     iw.addDocument(doc);
                 }
-                iw.optimize();
+                iw.forceMerge(1);
                 iw.close();
 
             } catch (CorruptIndexException ex) {
