@@ -69,7 +69,7 @@ public class GeneralIndexSearcher {
 			ScoreDoc[] hits = results.scoreDocs;
 
 			// toIntExact throws ArithmeticException if the total hit count exceeds the int range.
-			int numTotalHits = Math.toIntExact(results.totalHits.value);
+			int numTotalHits = Math.toIntExact(results.totalHits);
 
 			// pageNo is 1-based: page 2 covers hits 50 to 99. The end is capped by both the total
 			// and the collected hits, so a short last page stops early.

@@ -53,8 +53,9 @@ public class LireIndexSearcher extends GeneralIndexSearcher {
 	}
 
 	private void createSearcher() throws IOException {
-		// Returns at most 100 nearest images per query.
-		imageSearcher = new GenericFastImageSearcher(100, AMLireExtractor.JpegCoefficientHistogram.getExtractor());
+		// Returns at most 100 nearest images per query. The caching mode skips documents without the
+		// feature, such as the one that records the last indexed date.
+		imageSearcher = new GenericFastImageSearcher(100, AMLireExtractor.JpegCoefficientHistogram.getExtractor(), true, indexReader);
 	}
 
 	public List<IndexEntity> search(MediaType mediaType, byte[] imgData) throws IOException {

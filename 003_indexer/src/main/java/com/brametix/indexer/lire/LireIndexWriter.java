@@ -93,7 +93,7 @@ public class LireIndexWriter extends GeneralIndexWriter {
 				imageType = ImageViewType.Cover.name();
 				imgData = entity.getCover();
 			} else {
-				imageType = ImageViewType.Thumnail.name();
+				imageType = ImageViewType.Thumbnail.name();
 				imgData = entity.getThumb();
 			}
 			

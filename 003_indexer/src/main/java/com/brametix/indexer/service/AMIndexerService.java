@@ -320,6 +320,7 @@ public class AMIndexerService implements IAMIndexerService {
 
 			// getIndexedDate accepts the date only when exactly one document matches this key.
 			indexWriter.updateIndex(document);
+			lastIndexedDate = updateDate;
 
 			bm.stop();
 			logger.debug("image index complte (sec) : " + bm.getSeconds() + ","

@@ -1,0 +1,31 @@
+package com.brametix.entity;
+
+/**
+ * 국가 그룹 (마스터 데이타)
+ */
+public class NationGroupEntity implements AMEntity {
+
+	private String groupName = "";
+	private String mediaType = "";
+
+	@Override
+	public String getDocId() {
+		return "nationGroup:" + mediaType + ":" + groupName;
+	}
+
+	public String getGroupName() {
+		return groupName;
+	}
+
+	public void setGroupName(String groupName) {
+		this.groupName = groupName;
+	}
+
+	public String getMediaType() {
+		return mediaType;
+	}
+
+	public void setMediaType(String mediaType) {
+		this.mediaType = mediaType;
+	}
+}
