@@ -15,6 +15,8 @@ import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.session.SqlSessionFactoryBuilder;
 import org.apache.ibatis.session.SqlSessionManager;
 import org.apache.ibatis.transaction.jdbc.JdbcTransactionFactory;
+import org.apache.ibatis.type.ByteArrayTypeHandler;
+import org.apache.ibatis.type.JdbcType;
 
 /**
  * 애플리케이션의 SQLite 데이타베이스 (<data folder>/brametix.db). 파일이 새로 만들어지면
@@ -32,6 +34,8 @@ public class AMDB {
 			boolean isNew = !dbFile.exists();
 			Configuration conf = new Configuration(new Environment("amdb", new JdbcTransactionFactory(),
 					new UnpooledDataSource("org.sqlite.JDBC", "jdbc:sqlite:" + dbFile.getPath(), null)));
+			// SQLite JDBC reads a BLOB column with getBytes only.
+			conf.getTypeHandlerRegistry().register(byte[].class, JdbcType.BLOB, new ByteArrayTypeHandler());
 			conf.addMapper(MyConfDB.class);
 			conf.addMapper(MovieFileDB.class);
 			conf.addMapper(ActorDB.class);
