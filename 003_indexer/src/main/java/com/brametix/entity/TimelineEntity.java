@@ -4,7 +4,7 @@ package com.brametix.entity;
  * 타임라인 한 건. 자동 타임라인(timeline 인덱스)은 썸네일 이미지, 시간 문자열, 프레임, fps를
  * 쓰고, 사용자 타임라인(timeline2 인덱스)은 미디어 UUID와 시작/끝 시간(ms)을 쓴다.
  */
-public class TimelineEntity extends FileTypeEntity {
+public class TimelineEntity extends FileTypeEntity implements AMEntity {
 
 	private String mediaId = "";
 	private long timeMs = 0;
@@ -17,6 +17,7 @@ public class TimelineEntity extends FileTypeEntity {
 	/**
 	 * It builds up docId based on media id and start time
 	 */
+	@Override
 	public String getDocId() {
 		return mediaId + "_" + timeMs;
 	}

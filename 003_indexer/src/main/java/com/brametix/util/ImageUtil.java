@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -25,11 +26,15 @@ public class ImageUtil {
 	}
 
 	/**
-	 * JPEG 바이트로 변환
+	 * JPEG 바이트로 변환 (writing to memory does not fail)
 	 */
-	public static byte[] toByteArray(BufferedImage img) throws IOException {
+	public static byte[] toByteArray(BufferedImage img) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "jpg", out);
+		try {
+			ImageIO.write(img, "jpg", out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		return out.toByteArray();
 	}
 

@@ -3,7 +3,7 @@ package com.brametix.indexer.lire;
 import com.brametix.indexer.entity.LireEntity;
 import com.brametix.javacv.util.JavaCVUtil;
 import com.brametix.util.ImageUtil;
-import com.brametix.util.benchmark.BenchmarkTimer;
+import com.brametix.util.time.BenchmarkTimer;
 
 import java.awt.image.BufferedImage;
 

@@ -5,7 +5,7 @@ import com.brametix.entity.VideoInfoEntity;
 import com.brametix.indexer.service.AMIndexerManager;
 import com.brametix.indexer.service.LireIndexer;
 import com.brametix.util.Utils;
-import com.brametix.util.benchmark.BenchmarkTimer;
+import com.brametix.util.time.BenchmarkTimer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

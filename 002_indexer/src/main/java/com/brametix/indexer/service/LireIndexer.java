@@ -12,7 +12,7 @@ import com.brametix.indexer.lire.LireImageExtractor;
 import com.brametix.indexer.lire.LireIndexSync;
 import com.brametix.indexer.service.impl.AMIndexer;
 import com.brametix.indexer.service.impl.EntityMapper;
-import com.brametix.indexer.type.AMLireExtractor;
+import com.brametix.indexer.lire.AMLireExtractor;
 import com.brametix.logger.Log;
 import com.brametix.util.ImageUtil;
 import com.brametix.util.Utils;
@@ -42,7 +42,7 @@ import net.semanticmetadata.lire.searchers.ImageSearchHits;
 import org.apache.ibatis.logging.LogFactory;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.IndexReader;
-import org.apache.lucene.index.MultiBits;
+import org.apache.lucene.index.MultiFields;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
@@ -374,7 +374,7 @@ public class LireIndexer extends AMIndexer{
         
         IndexSearcher indexSearcher = acquireSearcher();
         IndexReader reader = indexSearcher.getIndexReader();
-        Bits liveDocs = MultiBits.getLiveDocs(reader);
+        Bits liveDocs = MultiFields.getLiveDocs(reader);
         int docs = reader.numDocs();
         monitor.beginTask("중복 의심 파일 검사중..", docs);
         // Each task's search() call acquires and releases its own searcher, separate from the one
@@ -384,7 +384,7 @@ public class LireIndexer extends AMIndexer{
         List<Future<String>> futures = new ArrayList<Future<String>>();
         try {
             for(int i = 0; i < docs; i++){
-                // MultiBits.getLiveDocs returns null for an index without deletions, so liveDocs
+                // MultiFields.getLiveDocs returns null for an index without deletions, so liveDocs
                 // is only read after hasDeletions() confirms there are some.
                 if (reader.hasDeletions() && !liveDocs.get(i)){
                     continue;

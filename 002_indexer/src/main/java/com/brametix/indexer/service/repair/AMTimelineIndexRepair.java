@@ -6,7 +6,7 @@ import com.brametix.entity.MovieFileEntity;
 import com.brametix.indexer.service.AMIndexerManager;
 import com.brametix.indexer.service.AMTimelineIndexer;
 import com.brametix.indexer.service.impl.AMIndexHelper;
-import com.brametix.javacv.entity.TimelineEntity;
+import com.brametix.entity.TimelineEntity;
 import com.brametix.javacv.operator.ImageExtractor;
 import com.brametix.util.PatternUtil;
 import com.brametix.util.Utils;
