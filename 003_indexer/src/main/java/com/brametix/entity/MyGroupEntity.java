@@ -6,11 +6,10 @@ package com.brametix.entity;
 public class MyGroupEntity implements AMEntity {
 
 	private String groupName = "";
-	private String mediaType = "";
 
 	@Override
 	public String getDocId() {
-		return "myGroup:" + mediaType + ":" + groupName;
+		return "myGroup:" + groupName;
 	}
 
 	public String getGroupName() {
@@ -19,13 +18,5 @@ public class MyGroupEntity implements AMEntity {
 
 	public void setGroupName(String groupName) {
 		this.groupName = groupName;
-	}
-
-	public String getMediaType() {
-		return mediaType;
-	}
-
-	public void setMediaType(String mediaType) {
-		this.mediaType = mediaType;
 	}
 }

@@ -13,6 +13,7 @@ import org.apache.lucene.document.Document;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.MultiFields;
 import org.apache.lucene.util.Bits;
+import org.apache.lucene.util.BytesRef;
 
 /**
  * LIRE's GenericFastImageSearcher, which finds exact duplicates, plus a search for similar ones.
@@ -44,8 +45,8 @@ public class ExtendFastImageSearcher extends GenericFastImageSearcher {
 			if (grouped[i]) continue;
 			GlobalFeature feature = (GlobalFeature) extractorItem.getFeatureInstance();
 			Document doc = docs.get(i);
-			feature.setByteArrayRepresentation(doc.getBinaryValue(fieldName).bytes, doc.getBinaryValue(fieldName).offset,
-					doc.getBinaryValue(fieldName).length);
+			BytesRef bytes = doc.getBinaryValue(fieldName);
+			feature.setByteArrayRepresentation(bytes.bytes, bytes.offset, bytes.length);
 			List<String> group = new ArrayList<String>();
 			group.add(doc.get("ImageIdentifier"));
 			for (int j = i + 1; j < docs.size(); j++) {

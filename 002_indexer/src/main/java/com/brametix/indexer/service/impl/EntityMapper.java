@@ -163,7 +163,6 @@ public class EntityMapper {
 		Document doc = new Document();
 		add(doc, "docId", entity.getDocId());
 		add(doc, "groupName", entity.getGroupName());
-		add(doc, "mediaType", entity.getMediaType());
 		return doc;
 	}
 
