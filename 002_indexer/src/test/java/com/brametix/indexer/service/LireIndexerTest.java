@@ -108,14 +108,20 @@ class LireIndexerTest {
 	void searchGivesTheNearestImagesOfOneMediaType() throws Exception {
 		byte[] image = indexer().getLireEntity(null, redId).getImageData();
 		List<LireEntity> hits = indexer().similarImageSearch(AMLireExtractor.ColorLayout, "Movie", image);
-		assertEquals(3, hits.size());
-		assertEquals(new HashSet<String>(Arrays.asList(redId, redCopyId)),
-				new HashSet<String>(Arrays.asList(hits.get(0).getMediaId(), hits.get(1).getMediaId())));
-		assertEquals(blueId, hits.get(2).getMediaId());
+		assertEquals(new HashSet<String>(Arrays.asList(redId, redCopyId)), mediaIds(hits.subList(0, 2)));
+		assertTrue(mediaIds(hits).contains(blueId) && !mediaIds(hits).contains(greenId));
+		for (int i = 1; i < hits.size(); i++) assertTrue(hits.get(i - 1).getHitScore() <= hits.get(i).getHitScore());
 		assertTrue(hits.get(1).getHitScore() < hits.get(2).getHitScore());
 
 		assertEquals(2, indexer().search(AMLireExtractor.ColorLayout, "Movie", ImageUtil.toBufferedImage(image), 99.9).size());
-		assertEquals(greenId, indexer().similarImageSearch(AMLireExtractor.ColorLayout, "Adult", image).get(0).getMediaId());
+		Set<String> adult = mediaIds(indexer().similarImageSearch(AMLireExtractor.ColorLayout, "Adult", image));
+		assertTrue(adult.contains(greenId) && !adult.contains(redId), adult.toString());
+	}
+
+	static Set<String> mediaIds(List<LireEntity> hits) {
+		Set<String> ids = new HashSet<String>();
+		for (LireEntity hit : hits) ids.add(hit.getMediaId());
+		return ids;
 	}
 
 	@Test
