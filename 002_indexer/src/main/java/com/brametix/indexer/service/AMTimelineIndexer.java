@@ -13,8 +13,6 @@ import java.util.List;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.search.MatchAllDocsQuery;
-import org.apache.lucene.search.IndexSearcher;
-import org.apache.lucene.search.ScoreDoc;
 
 /**
  * 사용자 타임라인 인덱스 (timeline2): 미디어 UUID, 파일 경로, 시작/끝 시간과 썸네일 이미지
@@ -56,15 +54,12 @@ public class AMTimelineIndexer extends AMIndexer {
 	 */
 	public List<TimelineEntity> getUserTimelineExceptImageList() {
 		List<TimelineEntity> list = new ArrayList<TimelineEntity>();
-		IndexSearcher searcher = acquireSearcher();
 		try {
-			for (ScoreDoc hit : searcher.search(new MatchAllDocsQuery(), Math.max(1, searcher.getIndexReader().maxDoc())).scoreDocs) {
-				list.add(EntityMapper.toTimelineEntity(searcher.doc(hit.doc)));
+			for (Document doc : search(new MatchAllDocsQuery(), 0, MAX_SEARCH_HITS)) {
+				list.add(EntityMapper.toTimelineEntity(doc));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			release(searcher);
 		}
 		return list;
 	}

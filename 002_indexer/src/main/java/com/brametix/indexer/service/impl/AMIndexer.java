@@ -172,7 +172,10 @@ public abstract class AMIndexer implements IAMIndexer {
 		}
 	}
 
-	private List<Document> search(Query query, int start, int size) throws IOException {
+	/**
+	 * Documents start to start + size - 1 of the hits.
+	 */
+	protected List<Document> search(Query query, int start, int size) throws IOException {
 		List<Document> list = new ArrayList<Document>();
 		IndexSearcher searcher = acquireSearcher();
 		try {
