@@ -383,7 +383,7 @@ public class LireIndexer extends AMIndexer{
         CompletionService<String> completeService = new ExecutorCompletionService<String>(executorService);
         List<Future<String>> futures = new ArrayList<Future<String>>();
         try {
-            for(int i = 0; i < docs; i++){
+            for(int i = 0; i < reader.maxDoc(); i++){
                 // MultiFields.getLiveDocs returns null for an index without deletions, so liveDocs
                 // is only read after hasDeletions() confirms there are some.
                 if (reader.hasDeletions() && !liveDocs.get(i)){
@@ -414,7 +414,7 @@ public class LireIndexer extends AMIndexer{
                             // came from.
                             if(dupList.isEmpty() == false){
                                 dupList.add(ownEntity);
-                                hashMap.put(hashMap.size(), dupList);
+                                synchronized (hashMap) { hashMap.put(hashMap.size(), dupList); }
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -533,7 +533,7 @@ public class LireIndexer extends AMIndexer{
                         
                         if(dupList.isEmpty() == false){
                             dupList.add(lireEntity);
-                            hashMap.put(hashMap.size(), dupList);
+                            synchronized (hashMap) { hashMap.put(hashMap.size(), dupList); }
                         }
                         return lireEntity;
                     }
