@@ -145,6 +145,12 @@ public class LireIndexWriter extends GeneralIndexWriter {
 	
 	public void deleteIndex(MovieFileEntity entity, boolean isCover) throws IOException {
 		deleteIndex( getId(entity,isCover) );
+		// LIRE's GenericFastImageSearcher reads documents 0 .. numDocs() and skips deleted ones, so
+		// while deleted documents stay it never sees the last live ones: merge them away.
+		if ( indexWriter.hasDeletions() ) {
+			indexWriter.forceMerge(1);
+			indexWriter.commit();
+		}
 	}
 
 	/**

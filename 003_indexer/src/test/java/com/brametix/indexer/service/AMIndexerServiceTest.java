@@ -151,4 +151,21 @@ class AMIndexerServiceTest {
 		String[] lines = captured.toString().trim().split("\\R");
 		assertArrayEquals(new String[] { "3", "3" }, lines);
 	}
+
+	@Test
+	@Order(7)
+	void anUpdatedCoverIsFoundInAnIndexOfSeveralSegments() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			ImageIndexExample.addMovieFile("/n/" + i + ".mp4", "Adult", TestData.image(i * 0x151515, 0xFFFFFF - i * 0x0A0A0A), TestData.image(i * 0x0A0A0A, 0), DateUtils.getCurrentDate(), "");
+		}
+		service.imageReIndexing(new NullProgressMonitor());
+		MovieFileEntity entity = new MovieFileEntity();
+		entity.setFilePath("/n/0.mp4");
+		entity.setMediaType("Adult");
+		entity.setCover(TestData.image(0xFF8000, 0x0080FF));
+
+		LireIndexWriter.getInstance().updateIndex(entity, true);
+		List<IndexEntity> hits = service.similarImageSearch(MediaType.Adult, entity.getCover());
+		assertEquals("/n/0.mp4:cover", hits.get(0).getDocId());
+	}
 }
