@@ -134,6 +134,16 @@ public class LireIndexer extends AMIndexer{
     }
     
     
+    /**
+     * LIRE's GenericFastImageSearcher reads documents 0 .. numDocs() and skips deleted ones, so
+     * while deleted documents stay it never sees the last live ones: merge them away first.
+     */
+    @Override
+    public void commit() throws IOException {
+        if(indexWriter.hasDeletions()) indexWriter.forceMerge(1);
+        super.commit();
+    }
+    
     /*
      * @see com.brametix.indexer.service.impl.AMIndexer#toDoc(com.brametix.entity.AMEntity)
      */

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brametix.entity.MovieFileEntity;
 import com.brametix.entity.VideoInfoEntity;
+import com.brametix.example.ImageIndexExample;
 import com.brametix.indexer.TestData;
 import com.brametix.indexer.TestVideos;
 import com.brametix.indexer.entity.DuplicateEntity;
@@ -151,5 +152,24 @@ class LireIndexerTest {
 		indexer().deleteIndex("Compare_" + redId + "_1000", true);
 		LireIndexer.main(new String[0]);
 		assertNotNull(indexer().getLireEntity(LireEntity.LireType.Compare, redId));
+	}
+
+	@Test
+	@Order(6)
+	void theNewestEntriesAreSearchedAfterAnEntryWasDeleted() throws Exception {
+		ImageIndexExample.update("delete from MovieFile where fileUUID = ?", greenId);
+		File yellow = TestVideos.write(new File(TestData.DIR, "lire/yellow.avi"), Color.YELLOW, 2.5);
+		File yellowCopy = Files.copy(yellow.toPath(), new File(TestData.DIR, "lire/yellow-copy.avi").toPath()).toFile();
+		String yellowId = TestData.addMovieFile(yellow, "Movie");
+		String yellowCopyId = TestData.addMovieFile(yellowCopy, "Movie");
+		indexer().imageIndexing(null);
+		assertNull(indexer().getLireEntity(null, greenId));
+
+		byte[] image = indexer().getLireEntity(null, yellowId).getImageData();
+		List<LireEntity> hits = indexer().similarImageSearch(AMLireExtractor.ColorLayout, "Movie", image);
+		assertEquals(new HashSet<String>(Arrays.asList(yellowId, yellowCopyId)), mediaIds(hits.subList(0, 2)));
+		Set<Set<String>> groups = new HashSet<Set<String>>();
+		for (DuplicateEntity group : indexer().findAllDuplicates(null)) groups.add(paths(group));
+		assertTrue(groups.contains(new HashSet<String>(Arrays.asList(yellow.getPath(), yellowCopy.getPath()))), groups.toString());
 	}
 }
