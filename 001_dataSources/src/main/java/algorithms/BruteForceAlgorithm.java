@@ -396,8 +396,6 @@ public class BruteForceAlgorithm extends Algorithm
                 // a range of 0.1.
                 for (int j = 0; j < resultTable.length; j++)
                 {
-                    sumOfWeights += resultTable[j][i];
-
                     if (min != j & resultTable[min2][i] > resultTable[j][i])
                         min2 = j;
 
