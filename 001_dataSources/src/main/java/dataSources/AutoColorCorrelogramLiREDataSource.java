@@ -63,6 +63,7 @@ public class AutoColorCorrelogramLiREDataSource extends _DataSource {
             // CorruptIndexException and LockObtainFailedException are subclasses of IOException,
             // so they must be caught before it. Failures are only printed, and the object is still
             // constructed; later searches may then return null.
+            IndexWriter writer = null;
             try {
                 String[] CBIRsFiles = (new File(pathOfTheContent)).list(filter);
 
@@ -70,7 +71,7 @@ public class AutoColorCorrelogramLiREDataSource extends _DataSource {
 
                 // File collapses the doubled slash, so this opens the folder checked above. The
                 // CREATE mode makes a new index.
-                IndexWriter writer = new IndexWriter(
+                writer = new IndexWriter(
                         FSDirectory.open(new File(pathOfTheContent+"/index/")),
                         new IndexWriterConfig(Version.LUCENE_46, new SimpleAnalyzer(Version.LUCENE_46))
                         .setOpenMode(IndexWriterConfig.OpenMode.CREATE));
@@ -80,11 +81,13 @@ public class AutoColorCorrelogramLiREDataSource extends _DataSource {
                     String pictureFile = pathOfTheContent+identifier;
                     FileInputStream fis = new FileInputStream(pictureFile);
                     Document lireDoc = lireDocBuilder.createDocument(fis, identifier);
+                    fis.close();
                     writer.addDocument(lireDoc);
                 }
                 // Merges segments before close commits the index.
                 writer.forceMerge(1);
                 writer.close();
+                writer = null;
 
             } catch (CorruptIndexException e) {
                 System.err.println("The Index appears to be corrupt: " + e);
@@ -92,6 +95,10 @@ public class AutoColorCorrelogramLiREDataSource extends _DataSource {
             System.err.println("No lock obtained: " + e);
             }   catch (IOException e) {
                 System.err.println("IO-Exception: " + e);
+                } finally {
+                    // A build that did not finish leaves no index folder behind, so it is built again.
+                    if (writer != null)
+                        discardIndex(writer, file);
                 }
         }
     }
@@ -99,9 +106,10 @@ public class AutoColorCorrelogramLiREDataSource extends _DataSource {
     @Override
     public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberrHits) {
         FileInputStream fis = null;
+        IndexReader reader = null;
 
         try {
-            IndexReader reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent+"/index/")));
+            reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent+"/index/")));
             ImageSearcher searcher = ImageSearcherFactory.createAutoColorCorrelogramImageSearcher(numberrHits);
 
             fis = new FileInputStream(inputPicture);
@@ -112,7 +120,7 @@ public class AutoColorCorrelogramLiREDataSource extends _DataSource {
 
             LinkedList<_ResultTuple> ret = new LinkedList<_ResultTuple>();
 
-            for (int i = 0; i < numberrHits; i++) {
+            for (int i = 0; i < hits.length(); i++) {
 
                 // This field holds the file name given to createDocument, so prefixing the folder
                 // gives the full path. The score is inverted: a hit score of 0.8 is stored as 0.2.
@@ -125,6 +133,8 @@ public class AutoColorCorrelogramLiREDataSource extends _DataSource {
                 Logger.getLogger(WeightedLiREDataSource.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
             try {
+                        if (reader != null)
+                            reader.close();
                         if (fis != null) {
                             fis.close();
                         }

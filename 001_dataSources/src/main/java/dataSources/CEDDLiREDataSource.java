@@ -66,6 +66,7 @@ public class CEDDLiREDataSource extends _DataSource {
             // The two more specific exceptions extend IOException and must precede its catch.
             // Errors are only printed; the constructor still completes and searches may later
             // return null.
+            IndexWriter writer = null;
             try {
                 String[] CBIRsFiles = (new File(pathOfTheContent)).list(filter);
 
@@ -75,7 +76,7 @@ public class CEDDLiREDataSource extends _DataSource {
 
                 // "/index/" after a trailing separator resolves to the same folder as "index/"
                 // above. CREATE mode starts a fresh index.
-                IndexWriter writer = new IndexWriter(
+                writer = new IndexWriter(
                         FSDirectory.open(new File(pathOfTheContent+"/index/")),
                         new IndexWriterConfig(Version.LUCENE_46, new SimpleAnalyzer(Version.LUCENE_46))
                         .setOpenMode(IndexWriterConfig.OpenMode.CREATE));
@@ -85,10 +86,12 @@ public class CEDDLiREDataSource extends _DataSource {
                     String pictureFile = pathOfTheContent+identifier;
                     FileInputStream fis = new FileInputStream(pictureFile);
                     Document lireDoc = lireDocBuilder.createDocument(fis, identifier);
+                    fis.close();
                     writer.addDocument(lireDoc);
                 }
                 writer.forceMerge(1);
                 writer.close();
+                writer = null;
 
             } catch (CorruptIndexException e) {
                 System.err.println("The Index appears to be corrupt: " + e);
@@ -96,6 +99,10 @@ public class CEDDLiREDataSource extends _DataSource {
             System.err.println("No lock obtained: " + e);
             }   catch (IOException e) {
                 System.err.println("IO-Exception: " + e);
+                } finally {
+                    // A build that did not finish leaves no index folder behind, so it is built again.
+                    if (writer != null)
+                        discardIndex(writer, file);
                 }
         }
     }
@@ -103,9 +110,10 @@ public class CEDDLiREDataSource extends _DataSource {
     @Override
     public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberrHits) {
         FileInputStream fis = null;
+        IndexReader reader = null;
 
         try {
-            IndexReader reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent+"/index/")));
+            reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent+"/index/")));
             ImageSearcher searcher = ImageSearcherFactory.createCEDDImageSearcher(numberrHits);
 
             fis = new FileInputStream(inputPicture);
@@ -116,7 +124,7 @@ public class CEDDLiREDataSource extends _DataSource {
 
             LinkedList<_ResultTuple> ret = new LinkedList<_ResultTuple>();
 
-            for (int i = 0; i < numberrHits; i++) {
+            for (int i = 0; i < hits.length(); i++) {
 
                 // The stored identifier is the bare file name, so the folder is prefixed. The
                 // tuple holds 1.0 minus the score, so a 0.75 hit becomes 0.25.
@@ -129,6 +137,8 @@ public class CEDDLiREDataSource extends _DataSource {
                 Logger.getLogger(WeightedLiREDataSource.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
             try {
+                        if (reader != null)
+                            reader.close();
                         if (fis != null) {
                             fis.close();
                         }

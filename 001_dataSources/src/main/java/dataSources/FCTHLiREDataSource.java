@@ -60,6 +60,7 @@ public class FCTHLiREDataSource extends _DataSource {
 			System.out.println("Index will be written on \"" + pathOfTheContent + "index/\n");
 			// The catch order matters: both specific exceptions extend IOException. Errors are
 			// only printed and the object is still created.
+			IndexWriter writer = null;
 			try {
 				String[] CBIRsFiles = (new File(pathOfTheContent)).list(filter);
 
@@ -67,7 +68,7 @@ public class FCTHLiREDataSource extends _DataSource {
 
 				// The doubled slash collapses in File, so this is the folder tested above. The
 				// CREATE mode makes a new index.
-				IndexWriter writer = new IndexWriter(
+				writer = new IndexWriter(
 						FSDirectory.open(new File(pathOfTheContent + "/index/")),
 						new IndexWriterConfig(Version.LUCENE_46, new SimpleAnalyzer(Version.LUCENE_46))
 						.setOpenMode(IndexWriterConfig.OpenMode.CREATE));
@@ -76,16 +77,22 @@ public class FCTHLiREDataSource extends _DataSource {
 					String pictureFile = pathOfTheContent + identifier;
 					FileInputStream fis = new FileInputStream(pictureFile);
 					Document lireDoc = lireDocBuilder.createDocument(fis, identifier);
+					fis.close();
 					writer.addDocument(lireDoc);
 				}
 				writer.forceMerge(1);
 				writer.close();
+				writer = null;
 			} catch (CorruptIndexException e) {
 				System.err.println("The Index appears to be corrupt: " + e);
 			} catch (LockObtainFailedException e) {
 				System.err.println("No lock obtained: " + e);
 			} catch (IOException e) {
 				System.err.println("IO-Exception: " + e);
+			} finally {
+				// A build that did not finish leaves no index folder behind, so it is built again.
+				if (writer != null)
+					discardIndex(writer, file);
 			}
 		}
 	}
@@ -93,9 +100,10 @@ public class FCTHLiREDataSource extends _DataSource {
 	@Override
 	public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberrHits) {
 		FileInputStream fis = null;
+		IndexReader reader = null;
 
 		try {
-			IndexReader reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent + "/index/")));
+			reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent + "/index/")));
 			ImageSearcher searcher = ImageSearcherFactory.createFCTHImageSearcher(numberrHits);
 
 			fis = new FileInputStream(inputPicture);
@@ -106,7 +114,7 @@ public class FCTHLiREDataSource extends _DataSource {
 
 			LinkedList<_ResultTuple> ret = new LinkedList<_ResultTuple>();
 
-			for (int i = 0; i < numberrHits; i++) {
+			for (int i = 0; i < hits.length(); i++) {
 
 				// The file name stored as identifier is joined to the folder. The score is
 				// inverted: 0.9 becomes 0.1.
@@ -119,6 +127,8 @@ public class FCTHLiREDataSource extends _DataSource {
 			Logger.getLogger(WeightedLiREDataSource.class.getName()).log(Level.SEVERE, null, ex);
 		} finally {
 			try {
+				if (reader != null)
+					reader.close();
 				if (fis != null) {
 					fis.close();
 				}

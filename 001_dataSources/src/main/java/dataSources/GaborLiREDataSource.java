@@ -61,6 +61,7 @@ public class GaborLiREDataSource extends _DataSource {
 			System.out.println("Index will be written on \"" + this.pathOfTheContent + "index/\n");
 			// Both specific exceptions extend IOException, so they come first. Failures are only
 			// printed and construction still succeeds.
+			IndexWriter writer = null;
 			try {
 				String[] CBIRsFiles = (new File(this.pathOfTheContent)).list(filter);
 
@@ -68,7 +69,7 @@ public class GaborLiREDataSource extends _DataSource {
 
 				// File collapses the extra slash, so this matches the folder checked above. The
 				// CREATE mode builds the index from scratch.
-				IndexWriter writer = new IndexWriter(
+				writer = new IndexWriter(
 						FSDirectory.open(new File(this.pathOfTheContent + "/index/")),
 						new IndexWriterConfig(Version.LUCENE_46, new SimpleAnalyzer(Version.LUCENE_46))
 						.setOpenMode(IndexWriterConfig.OpenMode.CREATE));
@@ -77,16 +78,22 @@ public class GaborLiREDataSource extends _DataSource {
 					String pictureFile = this.pathOfTheContent + identifier;
 					FileInputStream fis = new FileInputStream(pictureFile);
 					Document lireDoc = lireDocBuilder.createDocument(fis, identifier);
+					fis.close();
 					writer.addDocument(lireDoc);
 				}
 				writer.forceMerge(1);
 				writer.close();
+				writer = null;
 			} catch (CorruptIndexException e) {
 				System.err.println("The Index appears to be corrupt: " + e);
 			} catch (LockObtainFailedException e) {
 				System.err.println("No lock obtained: " + e);
 			} catch (IOException e) {
 				System.err.println("IO-Exception: " + e);
+			} finally {
+				// A build that did not finish leaves no index folder behind, so it is built again.
+				if (writer != null)
+					discardIndex(writer, file);
 			}
 		} else {
 			System.out.print("\n");
@@ -96,9 +103,10 @@ public class GaborLiREDataSource extends _DataSource {
 	@Override
 	public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberrHits) {
 		FileInputStream fis = null;
+		IndexReader reader = null;
 
 		try {
-			IndexReader reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent + "/index/")));
+			reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent + "/index/")));
 			ImageSearcher searcher = ImageSearcherFactory.createGaborImageSearcher(numberrHits);
 
 			fis = new FileInputStream(inputPicture);
@@ -109,7 +117,7 @@ public class GaborLiREDataSource extends _DataSource {
 
 			LinkedList<_ResultTuple> ret = new LinkedList<_ResultTuple>();
 
-			for (int i = 0; i < numberrHits; i++) {
+			for (int i = 0; i < hits.length(); i++) {
 				// The identifier is the bare file name, so the folder is prefixed. A score of 0.6
 				// is stored as 0.4.
 				ret.add(new _ResultTuple(pathOfTheContent + hits.doc(i).get("descriptorImageIdentifier"), 1.0 - hits.score(i)));
@@ -121,6 +129,8 @@ public class GaborLiREDataSource extends _DataSource {
 			Logger.getLogger(WeightedLiREDataSource.class.getName()).log(Level.SEVERE, null, ex);
 		} finally {
 			try {
+				if (reader != null)
+					reader.close();
 				if (fis != null) {
 					fis.close();
 				}

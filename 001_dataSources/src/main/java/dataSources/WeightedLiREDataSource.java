@@ -66,25 +66,32 @@ public class WeightedLiREDataSource extends _DataSource {
             
             System.out.println("Index will be written on \"" + pathOfTheContent + "index/\n");
             
+            IndexWriter iw = null;
             try {
                 //gives the list of the images in the database
                 String[] CBIRsFiles = new File(pathOfTheContent).list(filter);
                 DocumentBuilder builder = DocumentBuilderFactory.getFullDocumentBuilder();
-                IndexWriter iw = new IndexWriter(FSDirectory.open(new File(pathOfTheContent + "/index/")), new IndexWriterConfig(Version.LUCENE_46, new SimpleAnalyzer(Version.LUCENE_46)).setOpenMode(IndexWriterConfig.OpenMode.CREATE));
+                iw = new IndexWriter(FSDirectory.open(new File(pathOfTheContent + "/index/")), new IndexWriterConfig(Version.LUCENE_46, new SimpleAnalyzer(Version.LUCENE_46)).setOpenMode(IndexWriterConfig.OpenMode.CREATE));
                 for (String identifier : CBIRsFiles) {
                     String filePath = pathOfTheContent + identifier;
                     FileInputStream stream = new FileInputStream(filePath);
                     Document doc = builder.createDocument(stream, identifier);
+                    stream.close();
                     iw.addDocument(doc);
                 }
                 iw.forceMerge(1);
                 iw.close();                
+                iw = null;
             } catch (CorruptIndexException ex) {
                 System.err.println("The Index appears to be corrupt: " + ex);
             } catch (LockObtainFailedException ex) {
                 System.err.println("No lock obtained: " + ex);
             } catch (IOException ex) {
                 System.err.println("IO-Exception: " + ex);
+            } finally {
+                // A build that did not finish leaves no index folder behind, so it is built again.
+                if (iw != null)
+                    discardIndex(iw, file);
             }
         }        
     }
@@ -93,8 +100,9 @@ public class WeightedLiREDataSource extends _DataSource {
     public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberrHits) {
         LinkedList<_ResultTuple> ret;
         FileInputStream imageStream = null;
+        IndexReader reader = null;
         try {
-            IndexReader reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent + "/index/")));
+            reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent + "/index/")));
             System.out.println("inputPicture-1: "+inputPicture);
             // The weights are narrowed from double to float here.
             ImageSearcher searcher = ImageSearcherFactory.createWeightedSearcher(numberrHits,(float)weightSC,(float)weightCL,(float)weightEH);
@@ -107,18 +115,22 @@ public class WeightedLiREDataSource extends _DataSource {
             hits = searcher.search(bimg, reader);
 
             ret = new LinkedList<_ResultTuple>();
-            for (int i = 0; i < numberrHits; i++) {
+            for (int i = 0; i < hits.length(); i++) {
                 // The stored value is 1.0 minus the score, so a score of 0.75 becomes 0.25.
                 ret.add(new _ResultTuple(pathOfTheContent + hits.doc(i).get("descriptorImageIdentifier"), 1.0 - hits.score(i)));
             }
 
             return ret;
         } catch (CorruptIndexException ex) {
+            System.err.println("The Index appears to be corrupt: " + ex);
             return null;
         } catch (IOException ex) {
+            System.err.println("IO-Exception: " + ex);
             return null;
         } finally {
             try {
+                if (reader != null)
+                    reader.close();
                 if (imageStream != null)
                     imageStream.close();
             } catch (IOException ex) {

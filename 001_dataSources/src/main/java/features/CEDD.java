@@ -2,7 +2,7 @@ package features;
 
 import distances.EuclidianDistance;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
@@ -24,7 +24,7 @@ public class CEDD extends _Feature {
         this.weigth = weight;
         this.ce = new net.semanticmetadata.lire.imageanalysis.CEDD();
         try {
-            ce.extract(ImageIO.read(new FileInputStream(Path)));
+            ce.extract(ImageIO.read(new File(Path)));
         } catch (IOException ex) {
             System.err.println("The path of the new input image (" + Path + ") seems to be incorrect.");
         }
@@ -36,7 +36,7 @@ public class CEDD extends _Feature {
     public CEDD(String Path) {
         ce = new net.semanticmetadata.lire.imageanalysis.CEDD();
         try {
-            ce.extract(ImageIO.read(new FileInputStream(Path)));
+            ce.extract(ImageIO.read(new File(Path)));
         } catch (IOException ex) {
             System.err.println("The path of the new input image (" + Path + ") seems to be incorrect.");
         }

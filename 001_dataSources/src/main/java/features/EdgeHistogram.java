@@ -2,7 +2,7 @@ package features;
 
 import distances.EuclidianDistance;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
@@ -23,7 +23,7 @@ public class EdgeHistogram extends _Feature {
         this.weigth = weight;
         this.EH = new net.semanticmetadata.lire.imageanalysis.EdgeHistogram();
         try {
-            EH.extract(ImageIO.read(new FileInputStream(Path)));
+            EH.extract(ImageIO.read(new File(Path)));
         } catch (IOException ex) {
             System.err.println("The path of the new input image (" + Path + ") seems to be incorrect.");
         }
@@ -35,7 +35,7 @@ public class EdgeHistogram extends _Feature {
     public EdgeHistogram(String Path) {
         EH = new net.semanticmetadata.lire.imageanalysis.EdgeHistogram();
         try {
-            EH.extract(ImageIO.read(new FileInputStream(Path)));
+            EH.extract(ImageIO.read(new File(Path)));
         } catch (IOException ex) {
             System.err.println("The path of the new input image (" + Path + ") seems to be incorrect.");
         }

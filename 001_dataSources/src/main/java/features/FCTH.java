@@ -2,7 +2,7 @@ package features;
 
 import distances.EuclidianDistance;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
@@ -23,7 +23,7 @@ public class FCTH extends _Feature {
         this.weigth = weight;
         this.fc = new net.semanticmetadata.lire.imageanalysis.FCTH();
         try {
-            fc.extract(ImageIO.read(new FileInputStream(Path)));
+            fc.extract(ImageIO.read(new File(Path)));
         } catch (IOException ex) {
             System.err.println("The path of the new input image (" + Path + ") seems to be incorrect.");
         }
@@ -35,7 +35,7 @@ public class FCTH extends _Feature {
     public FCTH(String Path) {
         this.fc = new net.semanticmetadata.lire.imageanalysis.FCTH();
         try {
-            fc.extract(ImageIO.read(new FileInputStream(Path)));
+            fc.extract(ImageIO.read(new File(Path)));
         } catch (IOException ex) {
             System.err.println("The path of the new input image (" + Path + ") seems to be incorrect.");
         }

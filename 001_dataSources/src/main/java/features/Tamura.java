@@ -2,7 +2,7 @@ package features;
 
 import distances.EuclidianDistance;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
@@ -19,7 +19,7 @@ public class Tamura extends _Feature {
         this.weigth = weight;
         this.ta = new net.semanticmetadata.lire.imageanalysis.Tamura();
         try {
-            ta.extract(ImageIO.read(new FileInputStream(Path)));
+            ta.extract(ImageIO.read(new File(Path)));
         } catch (IOException ex) {
             System.err.println("The path of the new input image (" + Path + ") seems to be incorrect.");
         }
@@ -31,7 +31,7 @@ public class Tamura extends _Feature {
     public Tamura(String Path) {
         this.ta = new net.semanticmetadata.lire.imageanalysis.Tamura();
         try {
-            ta.extract(ImageIO.read(new FileInputStream(Path)));
+            ta.extract(ImageIO.read(new File(Path)));
         } catch (IOException ex) {
             System.err.println("The path of the new input image (" + Path + ") seems to be incorrect.");
         }

@@ -1,9 +1,11 @@
 package dataSources;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -44,7 +46,32 @@ class DataSourceSearchTest {
             assertEquals(5, result.size(), source.getClass().getName());
             assertEquals(query, result.getFirst().getImagePath(), source.getClass().getName());
             assertEquals(1.0, result.getFirst().getSimilarityCoefficient(), 1e-6);
+            assertEquals(12, source.searchFor(query, 20).size(), source.getClass().getName());
         }
+    }
+
+    static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
+    @Test
+    void aFailedIndexBuildLeavesNoIndexAndTheNextSourceBuildsIt(@TempDir File images) throws Exception {
+        TestImages.write(images, 3, 5);
+        File bad = new File(images, "bad.jpg");
+        // a JPEG start that ImageIO cannot read
+        Files.write(bad.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3, 4, 5 });
+        String path = images.getPath() + "/";
+        new CEDDLiREDataSource(path);
+        assertFalse(new File(images, "index").exists());
+
+        bad.delete();
+        int before = openFiles();
+        CEDDLiREDataSource source = new CEDDLiREDataSource(path);
+        assertTrue(openFiles() <= before);
+        assertEquals(3, source.searchFor(path + "img01.jpg", 30).size());
+        for (int i = 0; i < 20; i++)
+            source.searchFor(path + "img01.jpg", 3);
+        assertTrue(openFiles() <= before);
     }
 
     /** LiRE's own single-feature searcher, for comparison. */
@@ -69,13 +96,13 @@ class DataSourceSearchTest {
     void weightedSourceIgnoresFeaturesOfWeightZero() throws Exception {
         WeightedLiREDataSource source = new WeightedLiREDataSource(content, 0.0, 0.0, 1.0);
         assertEquals(lireOrder(net.semanticmetadata.lire.ImageSearcherFactory.createEdgeHistogramImageSearcher(12)),
-                order(source.searchFor(query, 12)));
+                order(source.searchFor(query, 20)));
     }
 
     @Test
     void nineFeatureSourceWeighsTheStoredFeatures() throws Exception {
         LiREDataSource source = new LiREDataSource(content, 0, 0, 0, 0, 1.0, 0, 0, 0, 0);
-        assertEquals(order(new CEDDLiREDataSource(content).searchFor(query, 12)), order(source.searchFor(query, 12)));
+        assertEquals(order(new CEDDLiREDataSource(content).searchFor(query, 12)), order(source.searchFor(query, 20)));
 
         LinkedList<_ResultTuple> mixed = new LiREDataSource(content, 0.3, 0.2, 0.1, 0.1, 0.1, 0.1, 0.05, 0.05, 0.0).searchFor(query, 12);
         assertEquals(query, mixed.getFirst().getImagePath());
