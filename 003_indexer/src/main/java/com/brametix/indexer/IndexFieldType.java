@@ -24,23 +24,27 @@ public class IndexFieldType {
 		TYPE_STORED_NOT_INDEXED.setTokenized(true);
 		TYPE_STORED_NOT_INDEXED.freeze();
 			
+		TYPE_STORED_UN_TOKENIZED.setIndexOptions(IndexOptions.DOCS);
 		TYPE_STORED_UN_TOKENIZED.setOmitNorms(true);
 		TYPE_STORED_UN_TOKENIZED.setStored(true);
 		TYPE_STORED_UN_TOKENIZED.setTokenized(false);
 		TYPE_STORED_UN_TOKENIZED.freeze();
 		
+		TYPE_STORED_UN_TOKENIZED_OMITNORMS.setIndexOptions(IndexOptions.DOCS);
 		TYPE_STORED_UN_TOKENIZED_OMITNORMS.setOmitNorms(true);
 		TYPE_STORED_UN_TOKENIZED_OMITNORMS.setStored(true);
 		TYPE_STORED_UN_TOKENIZED_OMITNORMS.setTokenized(false);
 		TYPE_STORED_UN_TOKENIZED_OMITNORMS.freeze();
 		
+		TYPE_STORED_TOKENSIED.setIndexOptions(IndexOptions.DOCS_AND_FREQS_AND_POSITIONS);
 		TYPE_STORED_TOKENSIED.setStored(true);
 		TYPE_STORED_TOKENSIED.setTokenized(true);
 		TYPE_STORED_TOKENSIED.freeze();
 		
+		TYPE_NO_STORED_UN_TOKENIZED.setIndexOptions(IndexOptions.DOCS);
 		TYPE_NO_STORED_UN_TOKENIZED.setStored(false);
 		TYPE_NO_STORED_UN_TOKENIZED.setTokenized(false);
-		TYPE_STORED_TOKENSIED.freeze();
+		TYPE_NO_STORED_UN_TOKENIZED.freeze();
 		
 	}
 	

@@ -62,8 +62,9 @@ public class GeneralIndexSearcher {
 	public List<Document> doPagingSearch(Query query, int pageNo) {
 
 		List<Document> result = new ArrayList<Document>();
+		IndexSearcher searcher = null;
 		try {
-			IndexSearcher searcher = (IndexSearcher) searcherManager.acquire();
+			searcher = (IndexSearcher) searcherManager.acquire();
 			// Collect enough docs to show 10 pages
 			TopDocs results = searcher.search(query, 10 * GENERAL_HITS_PER_PAGE);
 			ScoreDoc[] hits = results.scoreDocs;
@@ -86,10 +87,23 @@ public class GeneralIndexSearcher {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			release(searcher);
 		}
 
 		return result;
 
+	}
+
+	/**
+	 * Gives a searcher from searcherManager.acquire() back, so that close() can close its reader.
+	 */
+	protected void release(IndexSearcher searcher) {
+		try {
+			if (searcher != null) searcherManager.release(searcher);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -100,5 +114,6 @@ public class GeneralIndexSearcher {
 		indexReader = null;
 		searcherManager.close();
 		searcherManager = null;
+		indexDirectory.close();
 	}
 }

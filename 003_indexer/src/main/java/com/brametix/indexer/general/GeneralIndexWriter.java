@@ -154,6 +154,7 @@ public abstract class GeneralIndexWriter {
 		synchronized (this) {
 			if (indexWriter != null)  indexWriter.close();
 			indexWriter = null;
+			if (indexDirectory != null)  indexDirectory.close();
 			isOpen = false;
 		}
 	}

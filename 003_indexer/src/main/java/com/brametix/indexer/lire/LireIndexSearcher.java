@@ -90,7 +90,7 @@ public class LireIndexSearcher extends GeneralIndexSearcher {
 				BytesRef byteRef = doc.getBinaryValue(LireIndexField.IMAGE_DATA);
 
 				entity.setDocId(docId);
-				entity.setMediaType(mediaType.name());
+				entity.setMediaType(docMediaType);
 				entity.setFilePath(filePath);
 				if ( byteRef != null ) {
 					entity.setImageData(byteRef.bytes);

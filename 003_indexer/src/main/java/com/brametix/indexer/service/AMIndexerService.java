@@ -372,6 +372,7 @@ public class AMIndexerService implements IAMIndexerService {
 
 				lastIndexedDate = retList.get(0).get(INDEXED_INFO_DATA);
 			}
+			searcher.close();
 		}
 
 		System.out.println("lastIndexedDate:" + lastIndexedDate);

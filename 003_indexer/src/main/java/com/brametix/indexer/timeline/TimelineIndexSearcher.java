@@ -17,6 +17,7 @@ import org.apache.log4j.Logger;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.document.StringField;
+import org.apache.lucene.index.IndexableField;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.MatchAllDocsQuery;
@@ -132,6 +133,7 @@ public class TimelineIndexSearcher extends GeneralIndexSearcher {
     	} catch( Exception e ) {
     		e.printStackTrace();
     	} finally {
+    		release(searcher);
     		// getInstance hands out this same writer, so it is reopened after closing for later
     		// callers. This also runs after a cancel returns early.
     		if( indexWriter != null ) {
@@ -158,14 +160,19 @@ public class TimelineIndexSearcher extends GeneralIndexSearcher {
 				logger.debug("find 1 : " + docId);
 				Document doc = docList.get(0);
 				int i = 0;
-				// Thumbnails are read from index 0 upward, and reading stops at the first index
-				// with no imageData field.
-				while(true) {
+				// Thumbnails are read from index 0 upward. An entry added without an image leaves
+				// its index unused, so reading goes on until every imageData field has been read.
+				int images = 0;
+				for (IndexableField field : doc.getFields())
+					if (field.name().startsWith(TimelineIndexField.IMAGE_DATA)) images++;
+				while(images > 0) {
 					TimelineEntity entity = new TimelineEntity();
 					BytesRef byteRef = doc.getBinaryValue(TimelineIndexField.IMAGE_DATA+i);
 					if( byteRef == null ) {
-						break;
+						i++;
+						continue;
 					}
+					images--;
 					if( byteRef.bytes != null ) {
 						entity.setThumbImage(byteRef.bytes);
 						String timelineStr = doc.get(TimelineIndexField.TIMELINE+i);

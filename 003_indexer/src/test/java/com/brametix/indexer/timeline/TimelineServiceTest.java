@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brametix.entity.FileTypeEntity;
 import com.brametix.entity.TimelineEntity;
+import com.brametix.indexer.IndexFieldType;
 import com.brametix.indexer.TestData;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.document.StoredField;
 import org.apache.lucene.document.StringField;
+import org.apache.lucene.index.Term;
 import org.apache.lucene.search.MatchAllDocsQuery;
 import org.junit.jupiter.api.Test;
 
@@ -65,6 +67,14 @@ class TimelineServiceTest {
 		assertEquals(3, service.search(UUID).size());
 		assertEquals(1, service.searchFirstUuid("/v/plain.mkv").size());
 
+		List<TimelineEntity> gap = thumbs();
+		gap.get(1).setThumbImage(null);
+		service.addTimelineIndex("Movie", "/v/gap.mkv", gap);
+		found = service.search("/v/gap.mkv");
+		assertEquals(2, found.size());
+		assertEquals("00:00:02.000", found.get(1).getThumbTimeStr());
+		service.delete("/v/gap.mkv");
+
 		service.delete(UUID);
 		assertTrue(service.search(UUID).isEmpty());
 
@@ -76,6 +86,29 @@ class TimelineServiceTest {
 		plain.setFilePath("/v/plain.mkv");
 		service.deleteIndex(plain);
 		assertTrue(service.searchFirstUuid("/v/plain.mkv").isEmpty());
+	}
+
+	@Test
+	void fieldsOfTheSharedTypesAreFoundAndDeletedByTheirTerms() throws Exception {
+		Document doc = new Document();
+		doc.add(new Field(TimelineIndexField.DOC_ID, "/v/typed.mkv", IndexFieldType.TYPE_STORED_UN_TOKENIZED));
+		doc.add(new Field(TimelineIndexField.FILE_PATH, "/v/typed.mkv", IndexFieldType.TYPE_STORED_UN_TOKENIZED_OMITNORMS));
+		doc.add(new Field(TimelineIndexField.MEDIA_TYPE, "Typed", IndexFieldType.TYPE_NO_STORED_UN_TOKENIZED));
+		doc.add(new Field("title", "a typed movie", IndexFieldType.TYPE_STORED_TOKENSIED));
+		doc.add(new StoredField(TimelineIndexField.IMAGE_DATA + 0, thumbs().get(0).getThumbImage()));
+		TimelineIndexWriter writer = TimelineIndexWriter.getInstance();
+		writer.addIndex(doc);
+
+		assertEquals(1, service.search("/v/typed.mkv").size());
+		TimelineIndexSearcher searcher = new TimelineIndexSearcher();
+		try {
+			assertEquals(1, searcher.searchTerm("title", "typed").size());
+			assertEquals(1, searcher.searchTerm(TimelineIndexField.MEDIA_TYPE, "Typed").size());
+		} finally {
+			searcher.close();
+		}
+		writer.deleteIndex(new Term(TimelineIndexField.FILE_PATH, "/v/typed.mkv"));
+		assertTrue(service.search("/v/typed.mkv").isEmpty());
 	}
 
 	@Test
