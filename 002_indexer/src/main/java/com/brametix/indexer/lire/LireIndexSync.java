@@ -73,8 +73,9 @@ public class LireIndexSync {
 				}
 			}
 		} catch (Exception e) {
-			// Scan errors are only printed, so a partial map can be returned.
+			// A scan error is printed and thrown on, so a partial map is never taken as verified.
 			e.printStackTrace();
+			throw e;
 		} finally {
 			indexer.release(indexSearcher);
 			// The deletions made during the scan are committed here, after the searcher has been

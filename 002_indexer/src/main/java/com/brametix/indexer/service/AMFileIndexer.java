@@ -62,7 +62,7 @@ public class AMFileIndexer extends AMIndexer {
 				return entity;
 			} else if(list.size() > 1) {
 				// 다건 조회된 데이터는 전부 삭제함  
-				deleteIndex(mFile.getDocId());
+				deleteIndex(docId);
 				logger.error("Index 1 more searched. so all deleted : " + mFile.getFilePath());
 			}
 		} catch (Exception e) {

@@ -35,7 +35,7 @@ public class AMIndexerManager {
 		}
 	}
 	
-	public static AMFileIndexer getAMFileIndexer() {
+	public static synchronized AMFileIndexer getAMFileIndexer() {
 		IAMIndexer indexWrapper = INDEX_POOL.get(AMFileIndexer.INDEXER_TYPE);
 		if(indexWrapper == null) {
 			indexWrapper = new AMFileIndexer();
@@ -49,7 +49,7 @@ public class AMIndexerManager {
 		return (AMFileIndexer)indexWrapper;
 	}
 	
-	public static AMMasterIndexer getAMMasterIndexer() {
+	public static synchronized AMMasterIndexer getAMMasterIndexer() {
 		IndexerType indexerType = AMMasterIndexer.INDEXER_TYPE;
 		
 		IAMIndexer indexWrapper = INDEX_POOL.get(indexerType);
@@ -63,7 +63,7 @@ public class AMIndexerManager {
 		return (AMMasterIndexer)indexWrapper;
 	}
 	
-	public static AMTimelineIndexer getAMTimelineIndexer() {
+	public static synchronized AMTimelineIndexer getAMTimelineIndexer() {
 		IndexerType indexerType = AMTimelineIndexer.INDEXER_TYPE;
 		
 		IAMIndexer indexWrapper = INDEX_POOL.get(indexerType);
@@ -77,7 +77,7 @@ public class AMIndexerManager {
 		return (AMTimelineIndexer)indexWrapper;
 	}
 	
-	public static LireIndexer getLireIndexer() {
+	public static synchronized LireIndexer getLireIndexer() {
 		IndexerType indexerType = LireIndexer.INDEXER_TYPE;
 		
 		IAMIndexer indexWrapper = INDEX_POOL.get(indexerType);
