@@ -50,10 +50,6 @@ class DataSourceSearchTest {
         }
     }
 
-    static int openFiles() {
-        return new File("/proc/self/fd").list().length;
-    }
-
     @Test
     void aFailedIndexBuildLeavesNoIndexAndTheNextSourceBuildsIt(@TempDir File images) throws Exception {
         TestImages.write(images, 3, 5);
@@ -65,13 +61,13 @@ class DataSourceSearchTest {
         assertFalse(new File(images, "index").exists());
 
         bad.delete();
-        int before = openFiles();
+        int before = TestImages.openFiles();
         CEDDLiREDataSource source = new CEDDLiREDataSource(path);
-        assertTrue(openFiles() <= before);
+        assertTrue(TestImages.openFiles() <= before);
         assertEquals(3, source.searchFor(path + "img01.jpg", 30).size());
         for (int i = 0; i < 20; i++)
             source.searchFor(path + "img01.jpg", 3);
-        assertTrue(openFiles() <= before);
+        assertTrue(TestImages.openFiles() <= before);
     }
 
     /** LiRE's own single-feature searcher, for comparison. */

@@ -25,4 +25,9 @@ public class TestImages {
             ImageIO.write(image, "jpg", new File(dir, String.format("img%02d.jpg", i)));
         }
     }
+
+    /** The number of files this process holds open. */
+    public static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
 }

@@ -28,13 +28,13 @@ class FeatureDistanceTest {
         String b = new File(folder, "img01.jpg").getPath();
         List<Function<String, _Feature>> features = List.of(ScalableColor::new, ColorLayout::new, EdgeHistogram::new,
                 AutoColorCorrelogram::new, CEDD::new, FCTH::new, Gabor::new, SimpleColorHistogram::new, Tamura::new);
-        int openFiles = new File("/proc/self/fd").list().length;
+        int openFiles = TestImages.openFiles();
         for (Function<String, _Feature> feature : features) {
             _Feature f = feature.apply(a);
             assertEquals(0.0, f.getDistanceTo(a), 1e-9, f.getName());
             assertTrue(f.getDistanceTo(b) > 0, f.getName());
         }
-        assertTrue(new File("/proc/self/fd").list().length <= openFiles);
+        assertTrue(TestImages.openFiles() <= openFiles);
     }
 
     @Test
