@@ -19,9 +19,9 @@ public abstract class Algorithm {
 	
 	final int RECURSION_STEP = 10;
 	final int RECURSION_RANGE = 100;
-	final float RELEVANCE_RATIO_FOR_A_FEATURE = (float) 0.6;
-	final float RELEVANCE_THRESHOLD_OF_FEATURE_WEIGHT = (float) 0.1;
-	final float MAXIMUM_RANGE_OF_FEATURE_WEIGHT = (float) 0.5;
+	final float RELEVANCE_RATIO_FOR_A_FEATURE = 0.6f;
+	final float RELEVANCE_THRESHOLD_OF_FEATURE_WEIGHT = 0.1f;
+	final float MAXIMUM_RANGE_OF_FEATURE_WEIGHT = 0.5f;
 	int NUMBER_OF_THE_IN_THE_MIDLEWARE_IMPLEMENTED_FEATURES;
 	
 	private _DataSource CBIRs;
@@ -83,62 +83,61 @@ public abstract class Algorithm {
 			// 0.12 + 0.65 + 0.23.
 			_DataSource myCBIRs = new WeightedLiREDataSource("CBIRs/Rom/", 1.0, 0.0, 0.0);
 			
-			Algorithm myBruteForceAlgorithm = new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
+			new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
 			
 			myCBIRs = new WeightedLiREDataSource("CBIRs/Rom/", 0.0, 1.0, 0.0);
 			
-			myBruteForceAlgorithm = new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
+			new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
 			
 			myCBIRs = new WeightedLiREDataSource("CBIRs/Rom/", 0.0, 0.0, 1.0);
 			
-			myBruteForceAlgorithm = new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
+			new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
 			
 			myCBIRs = new WeightedLiREDataSource("CBIRs/Rom/", 0.33, 0.33, 0.34);
 			
-			myBruteForceAlgorithm = new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
+			new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
 			
 			myCBIRs = new WeightedLiREDataSource("CBIRs/Rom/", 0.0, 0.5, 0.5);
 			
-			myBruteForceAlgorithm = new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
+			new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
 			
 			myCBIRs = new WeightedLiREDataSource("CBIRs/Rom/", 0.5, 0.0, 0.5);
 			
-			myBruteForceAlgorithm = new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
+			new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
 			
 			myCBIRs = new WeightedLiREDataSource("CBIRs/Rom/", 0.5, 0.5, 0.0);
 			
-			myBruteForceAlgorithm = new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
+			new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
 			
 			myCBIRs = new WeightedLiREDataSource("CBIRs/Rom/", 0.12, 0.65, 0.23);
 			
-			myBruteForceAlgorithm = new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
+			new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
 			
 			// From here on, each run uses a single-feature source instead of a weighted mix.
 			myCBIRs = new GaborLiREDataSource("CBIRs/Rom/");
 			
-			myBruteForceAlgorithm = new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
+			new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
 			
 			myCBIRs = new TamuraLiREDataSource("CBIRs/Rom/");
 			
-			myBruteForceAlgorithm = new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
+			new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
 			
 			myCBIRs = new AutoColorCorrelogramLiREDataSource("CBIRs/Rom/");
 			
-			myBruteForceAlgorithm = new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
+			new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
 			
 			myCBIRs = new CEDDLiREDataSource("CBIRs/Rom/");
 			
-			myBruteForceAlgorithm = new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
+			new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
 			
 			myCBIRs = new FCTHLiREDataSource("CBIRs/Rom/");
 			
-			myBruteForceAlgorithm = new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
+			new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
 			
 			myCBIRs = new SimpleColorHistogramLiREDataSource("CBIRs/Rom/");
 			
-			myBruteForceAlgorithm = new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
-			
-			myBruteForceAlgorithm.getClass();			
+			new BruteForceAlgorithm("CBIRs/TestSet1/", myCBIRs, 30, i);
+
 		}
 	}
 }

@@ -65,7 +65,7 @@ public class BruteForceAlgorithm extends Algorithm
         // One row per returned result image and one column per feature; the third dimension holds
         // a single distance. Indices stay valid only while the result set and the feature list
         // keep the order they had when init ran.
-        similarityScoreTable = new double[getReceivedResultSet().size()][getImplementedFeatures().size()][0 + 1];
+        similarityScoreTable = new double[getReceivedResultSet().size()][getImplementedFeatures().size()][1];
 
         for (int i = 0; i < getReceivedResultSet().size(); i++)
         {
@@ -138,7 +138,7 @@ public class BruteForceAlgorithm extends Algorithm
 
         do
         {
-            int xz = -1;
+            int imageIndex = -1;
             clearImplementedFeatures();
 
             //Inittiere Array, das den detektierten Feature-Config-i im i-ten Testbild speichert
@@ -154,7 +154,7 @@ public class BruteForceAlgorithm extends Algorithm
 
             for (String inputImage : testSet)
             {
-                xz++;
+                imageIndex++;
 
                 String temp = "The following features will be tested: ";
 
@@ -171,7 +171,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("ScalableColor") || isFirstRun)
                     {
                         addImplementedFeature(new ScalableColor(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
 
@@ -179,7 +179,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("ColorLayout") || isFirstRun)
                     {
                         addImplementedFeature(new ColorLayout(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
 
@@ -187,7 +187,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("EdgeHistogram") || isFirstRun)
                     {
                         addImplementedFeature(new EdgeHistogram(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
 
@@ -195,7 +195,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("FCTH") || isFirstRun)
                     {
                         addImplementedFeature(new FCTH(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
 
@@ -203,7 +203,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("CEDD") || isFirstRun)
                     {
                         addImplementedFeature(new CEDD(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
 
@@ -211,7 +211,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("SimpleColorHistogram") || isFirstRun)
                     {
                         addImplementedFeature(new SimpleColorHistogram(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
 
@@ -219,7 +219,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("AutoColorCorrelogram") || isFirstRun)
                     {
                         addImplementedFeature(new AutoColorCorrelogram(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
 
@@ -227,7 +227,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("Tamura") || isFirstRun)
                     {
                         addImplementedFeature(new Tamura(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
 
@@ -235,7 +235,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("Gabor") || isFirstRun)
                     {
                         addImplementedFeature(new Gabor(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
                 }
@@ -246,7 +246,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("ScalableColor") || isFirstRun)
                     {
                         addImplementedFeature(new ScalableColor(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
 
@@ -254,7 +254,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("ColorLayout") || isFirstRun)
                     {
                         addImplementedFeature(new ColorLayout(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
 
@@ -262,7 +262,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("EdgeHistogram") || isFirstRun)
                     {
                         addImplementedFeature(new EdgeHistogram(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
                 }
@@ -273,7 +273,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("FCTH") || isFirstRun)
                     {
                         addImplementedFeature(new FCTH(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
 
@@ -281,7 +281,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("CEDD") || isFirstRun)
                     {
                         addImplementedFeature(new CEDD(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
 
@@ -289,7 +289,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("SimpleColorHistogram") || isFirstRun)
                     {
                         addImplementedFeature(new SimpleColorHistogram(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
 
@@ -297,7 +297,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("AutoColorCorrelogram") || isFirstRun)
                     {
                         addImplementedFeature(new AutoColorCorrelogram(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
 
@@ -305,7 +305,7 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("Tamura") || isFirstRun)
                     {
                         addImplementedFeature(new Tamura(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
 
@@ -313,14 +313,14 @@ public class BruteForceAlgorithm extends Algorithm
                     if (relevantFeaturesForThisRun.contains("Gabor") || isFirstRun)
                     {
                         addImplementedFeature(new Gabor(pathOfNewInputImage));
-                        if (xz == 0)
+                        if (imageIndex == 0)
                             temp += getImplementedFeatures().getLast().getName() + " ";
                     }
                 }
 
                 // Every image in a round gets the same feature list, so it is logged only for the
                 // first.
-                if (xz == 0)
+                if (imageIndex == 0)
                 {
                     loggerConsole.debug("");
                     loggerConsole.debug(temp);
@@ -335,11 +335,11 @@ public class BruteForceAlgorithm extends Algorithm
                 // the distance table. Weights run from 0 to 100 in steps of 10 and always total
                 // 100. Each feature's best weight then fills one row of resultTable.
                 setReturnedResultSet(CBIRs.searchFor(pathOfNewInputImage, numberOfResultitems));
-                calculate(0, 100, 10);
+                calculate(0, RECURSION_RANGE, RECURSION_STEP);
 
                 //Merke dir den detektierten Feature-Config-i im i-ten Testbild
                 for (int j = 0; j < getImplementedFeatures().size(); j++)
-                    resultTable[xz][j] = (int)getImplementedFeatures().get(j).bestWeight;
+                    resultTable[imageIndex][j] = (int)getImplementedFeatures().get(j).bestWeight;
             }
 
             //Für die n+1 Runde muss man die zu berücksichtigenden Features neu definieren
@@ -405,47 +405,47 @@ public class BruteForceAlgorithm extends Algorithm
 
                 boolean thisFeatureIsFrequentlyWeightedBiggerThanZero;
                 boolean itsWeightsAreOfRelevantSize;
-                boolean rangeOfWeightsItOk;
+                boolean rangeOfWeightsIsOk;
 
                 // Wird das Feature in mindestens 60% der Testbilder mit einem Wert >0 gewertet
                 thisFeatureIsFrequentlyWeightedBiggerThanZero
-                    = ((float)relevance / (float)(resultTable.length)) >= 0.6F;
+                    = (float)relevance / resultTable.length >= RELEVANCE_RATIO_FOR_A_FEATURE;
                 // Ist der durchschnittliche Wert, den das Feature bekommt, Signifikant groß
                 itsWeightsAreOfRelevantSize
-                    = (((float)sumOfWeights / 1000.0F) >= 0.1F);
+                    = (float)sumOfWeights / 1000.0F >= RELEVANCE_THRESHOLD_OF_FEATURE_WEIGHT;
                 // Ist die Spannweite der Gewichte klein genug
-                rangeOfWeightsItOk
-                    = ((double)(resultTable[max2][i] - resultTable[min2][i]) / (double)100) <= 0.5;
+                rangeOfWeightsIsOk
+                    = (double)(resultTable[max2][i] - resultTable[min2][i]) / 100 <= MAXIMUM_RANGE_OF_FEATURE_WEIGHT;
 
                 // A feature stays for the next round only if all three tests hold. Example: a
                 // weight above 0 in 3 of 5 images (60%) passes the first test. sumOfWeights must
                 // reach 100 (100 / 1000 = 0.1). The trimmed range may be at most 50 weight points.
                 if (thisFeatureIsFrequentlyWeightedBiggerThanZero
                     & itsWeightsAreOfRelevantSize
-                    & rangeOfWeightsItOk
+                    & rangeOfWeightsIsOk
                    )
                 {
                     relevantFeaturesForThisRun.add(getImplementedFeatures().get(i).getName());
                     loggerConsole.debug("Relevant  : Occurrence "
-                                        + (int)(((float)relevance / (float)(resultTable.length)) * (float)100)
-                                        + " %, " + "Average Weight " + (((float)sumOfWeights / (float)10) / (float)100)
+                                        + (int)((float)relevance / resultTable.length * 100)
+                                        + " %, " + "Average Weight " + ((float)sumOfWeights / 10 / 100)
                                         + " and " + "Wight Range " + ((double)(resultTable[max2][i] - resultTable[min2][i]) / 100) + " " + "Feature: " + getImplementedFeatures().get(i).getName());
                     
                     loggerFile.debug("Relevant  : Occurrence "
-                                        + (int)(((float)relevance / (float)(resultTable.length)) * (float)100) 
-                                        + " %, " + "Average Weight " + (((float)sumOfWeights / (float)10) / (float)100) 
+                                        + (int)((float)relevance / resultTable.length * 100) 
+                                        + " %, " + "Average Weight " + ((float)sumOfWeights / 10 / 100) 
                                         + " and " + "Wight Range " + ((double)(resultTable[max2][i] - resultTable[min2][i]) / 100) + " " + "Feature: " + getImplementedFeatures().get(i).getName());
                 }
                 else
                 {
                     loggerConsole.debug("Irrelevant: Occurrence "
-                                        + (int)(((float)relevance / (float)(resultTable.length)) * (float)100)
-                                        + " %, " + "Average Weight " + (((float)sumOfWeights / (float)10) / (float)100)
-                                        + " and " + "Wight Range " + ((double)((double)resultTable[max2][i] - resultTable[min2][i]) / 100) + " " + "Feature: " + getImplementedFeatures().get(i).getName());
+                                        + (int)((float)relevance / resultTable.length * 100)
+                                        + " %, " + "Average Weight " + ((float)sumOfWeights / 10 / 100)
+                                        + " and " + "Wight Range " + ((double)(resultTable[max2][i] - resultTable[min2][i]) / 100) + " " + "Feature: " + getImplementedFeatures().get(i).getName());
                     
                     loggerFile.debug("Irrelevant: Occurrence "
-                                     + (int)(((float)relevance / (float)(resultTable.length)) * (float)100)
-                                     + " %, " + "Average Weight " + (((float)sumOfWeights / (float)10) / (float)100)
+                                     + (int)((float)relevance / resultTable.length * 100)
+                                     + " %, " + "Average Weight " + ((float)sumOfWeights / 10 / 100)
                                      + " and " + "Wight Range " + ((double)(resultTable[max2][i] - resultTable[min2][i]) / 100) + " " + "Feature: " + getImplementedFeatures().get(i).getName());
                 }
             }
@@ -465,7 +465,7 @@ public class BruteForceAlgorithm extends Algorithm
         if (relevantFeaturesForThisRun.size() == 1)
         {
             temp = "An analysis of the CBIRs implies that the CBIRs uses the following configuration: ";
-            temp += relevantFeaturesForThisRun.getFirst() + " " + ((float)1);
+            temp += relevantFeaturesForThisRun.getFirst() + " " + 1.0f;
         }
         else if (relevantFeaturesForThisRun.size() == 0)
         {
@@ -489,11 +489,11 @@ public class BruteForceAlgorithm extends Algorithm
                 }
 
                 if (j == 0)
-                    temp += getImplementedFeatures().get(j).getName() + " " + ((float)tempInt / (float)resultTable.length / (float)100);
+                    temp += getImplementedFeatures().get(j).getName() + " " + ((float)tempInt / resultTable.length / 100);
                 else if (j == getImplementedFeatures().size() - 1)
-                    temp += " and " + getImplementedFeatures().get(j).getName() + " " + ((float)tempInt / (float)resultTable.length / (float)100);
+                    temp += " and " + getImplementedFeatures().get(j).getName() + " " + ((float)tempInt / resultTable.length / 100);
                 else
-                    temp += ", " + getImplementedFeatures().get(j).getName() + " " + ((float)tempInt / (float)resultTable.length / (float)100);
+                    temp += ", " + getImplementedFeatures().get(j).getName() + " " + ((float)tempInt / resultTable.length / 100);
             }
         }
 
@@ -551,21 +551,20 @@ public class BruteForceAlgorithm extends Algorithm
 
             double[] newRanking = new double[getReceivedResultSet().size()];
 
-            // Ranks by repeated minimum: each pass picks the smallest remaining score (despite the
-            // name max), gives it the next rank and overwrites it with a huge sentinel so it is
-            // not picked again. The smallest weighted distance therefore gets rank 1, and on equal
+            // Ranks by repeated minimum: each pass picks the smallest remaining score, gives it the
+            // next rank and overwrites it with a huge sentinel so it is not picked again. The smallest weighted distance therefore gets rank 1, and on equal
             // scores the lower index ranks first. Afterwards newScoring holds only sentinels and
             // is used only for its length.
             for (int j = 0; j < newScoring.length ; j++)
             {
-                int max = -1;
+                int smallest = -1;
 
                 for (int i = 0; i < newScoring.length; i++)
-                    if (max == -1 || newScoring[i] < newScoring[max])
-                            max = i;
+                    if (smallest == -1 || newScoring[i] < newScoring[smallest])
+                            smallest = i;
 
-                newScoring[max] = (double) 99999999999999999999.9;
-                newRanking[max] = j + 1;
+                newScoring[smallest] = 99999999999999999999.9;
+                newRanking[smallest] = j + 1;
             }
 
             int sumOfRankDeviationSquared = 0;
@@ -607,7 +606,7 @@ public class BruteForceAlgorithm extends Algorithm
                 }
             }
 
-            if (getImplementedFeatures().get(0).getWeight() * (double)1000 / (double)1000 > 1.0 - step)
+            if (getImplementedFeatures().get(0).getWeight() > 1.0 - step)
             {
                 for (int i = 0; i < newScoring.length; i++)
                 {

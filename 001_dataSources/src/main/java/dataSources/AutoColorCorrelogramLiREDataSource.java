@@ -104,19 +104,18 @@ public class AutoColorCorrelogramLiREDataSource extends _DataSource {
     }
 
     @Override
-    public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberrHits) {
+    public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberOfHits) {
         FileInputStream fis = null;
         IndexReader reader = null;
 
         try {
             reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent+"/index/")));
-            ImageSearcher searcher = ImageSearcherFactory.createAutoColorCorrelogramImageSearcher(numberrHits);
+            ImageSearcher searcher = ImageSearcherFactory.createAutoColorCorrelogramImageSearcher(numberOfHits);
 
             fis = new FileInputStream(inputPicture);
             BufferedImage bimg = ImageIO.read(fis);
 
-            ImageSearchHits hits = null;
-            hits = searcher.search(bimg, reader);
+            ImageSearchHits hits = searcher.search(bimg, reader);
 
             LinkedList<_ResultTuple> ret = new LinkedList<_ResultTuple>();
 

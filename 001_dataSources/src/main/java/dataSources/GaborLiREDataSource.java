@@ -101,19 +101,18 @@ public class GaborLiREDataSource extends _DataSource {
 	}
 
 	@Override
-	public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberrHits) {
+	public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberOfHits) {
 		FileInputStream fis = null;
 		IndexReader reader = null;
 
 		try {
 			reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent + "/index/")));
-			ImageSearcher searcher = ImageSearcherFactory.createGaborImageSearcher(numberrHits);
+			ImageSearcher searcher = ImageSearcherFactory.createGaborImageSearcher(numberOfHits);
 
 			fis = new FileInputStream(inputPicture);
 			BufferedImage bimg = ImageIO.read(fis);
 
-			ImageSearchHits hits = null;
-			hits = searcher.search(bimg, reader);
+			ImageSearchHits hits = searcher.search(bimg, reader);
 
 			LinkedList<_ResultTuple> ret = new LinkedList<_ResultTuple>();
 

@@ -161,22 +161,21 @@ public class LiREDataSource {
 
 
     /**
-     * Returns numberrHits tuples, fewer when the index holds fewer images, or null on an
+     * Returns numberOfHits tuples, fewer when the index holds fewer images, or null on an
      * IOException, which is printed.
      */
-    public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberrHits) {
+    public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberOfHits) {
         LinkedList<_ResultTuple> ret;
         FileInputStream imageStream = null;
         IndexReader reader = null;
         try {
             reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent + "/index/")));
-            ImageSearcher searcher = ImageSearcherFactory.createNineWeightedFeatureImageSearcher(numberrHits, weightSC, weightCL, weightEH,weightAC,weightCEDD,weightFCTH,weightG,weightSH,weightT);
+            ImageSearcher searcher = ImageSearcherFactory.createNineWeightedFeatureImageSearcher(numberOfHits, weightSC, weightCL, weightEH,weightAC,weightCEDD,weightFCTH,weightG,weightSH,weightT);
 
             imageStream = new FileInputStream(inputPicture);
             BufferedImage bimg = ImageIO.read(imageStream);
 
-			ImageSearchHits hits = null;
-			hits = searcher.search(bimg, reader);
+			ImageSearchHits hits = searcher.search(bimg, reader);
             ret = new LinkedList<_ResultTuple>();
             for (int i = 0; i < hits.length(); i++) {
                 // The stored value is 1.0 minus the score, so 0.75 becomes 0.25 and better matches

@@ -97,21 +97,20 @@ public class SimpleColorHistogramLiREDataSource extends _DataSource {
     }
 
     @Override
-    public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberrHits) {
+    public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberOfHits) {
         LinkedList<_ResultTuple> ret;
         FileInputStream imageStream = null;
         IndexReader reader = null;
 
         try {
             reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent + "/index/")));
-            ImageSearcher searcher = ImageSearcherFactory.createColorHistogramImageSearcher(numberrHits);
+            ImageSearcher searcher = ImageSearcherFactory.createColorHistogramImageSearcher(numberOfHits);
 
             imageStream = new FileInputStream(inputPicture);
 
             BufferedImage bimg = ImageIO.read(imageStream);
 
-            ImageSearchHits hits = null;
-            hits = searcher.search(bimg, reader);
+            ImageSearchHits hits = searcher.search(bimg, reader);
 
             ret = new LinkedList<_ResultTuple>();
             for (int i = 0; i < hits.length(); i++) {

@@ -95,7 +95,7 @@ public class TamuraLiREDataSource extends _DataSource {
     }
 
     @Override
-    public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberrHits) {
+    public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberOfHits) {
 	    LinkedList<_ResultTuple> ret;
         FileInputStream imageStream = null;
         IndexReader reader = null;
@@ -103,15 +103,14 @@ public class TamuraLiREDataSource extends _DataSource {
         try {
 		    reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent + "/index/")));
 			//Search config
-		    ImageSearcher searcher = ImageSearcherFactory.createTamuraImageSearcher(numberrHits);
+		    ImageSearcher searcher = ImageSearcherFactory.createTamuraImageSearcher(numberOfHits);
 			//Search Bildpfad
 		    imageStream = new FileInputStream(inputPicture);
 			//Bild einlesen
 		    BufferedImage bimg = ImageIO.read(imageStream);
 
-		    ImageSearchHits hits = null;
 			//LiRE Searche
-			hits = searcher.search(bimg, reader);
+		    ImageSearchHits hits = searcher.search(bimg, reader);
 
             ret = new LinkedList<_ResultTuple>();
             for (int i = 0; i < hits.length(); i++) {

@@ -97,7 +97,7 @@ public class WeightedLiREDataSource extends _DataSource {
     }
 
     @Override
-    public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberrHits) {
+    public LinkedList<_ResultTuple> searchFor(String inputPicture, int numberOfHits) {
         LinkedList<_ResultTuple> ret;
         FileInputStream imageStream = null;
         IndexReader reader = null;
@@ -105,14 +105,13 @@ public class WeightedLiREDataSource extends _DataSource {
             reader = IndexReader.open(FSDirectory.open(new File(pathOfTheContent + "/index/")));
             System.out.println("inputPicture-1: "+inputPicture);
             // The weights are narrowed from double to float here.
-            ImageSearcher searcher = ImageSearcherFactory.createWeightedSearcher(numberrHits,(float)weightSC,(float)weightCL,(float)weightEH);
+            ImageSearcher searcher = ImageSearcherFactory.createWeightedSearcher(numberOfHits,(float)weightSC,(float)weightCL,(float)weightEH);
             System.out.println("inputPicture0: "+inputPicture);
             imageStream = new FileInputStream(inputPicture);
             System.out.println("inputPicture1: "+inputPicture);
             BufferedImage bimg = ImageIO.read(imageStream);
             System.out.println("inputPicture2: "+inputPicture);
-            ImageSearchHits hits = null;
-            hits = searcher.search(bimg, reader);
+            ImageSearchHits hits = searcher.search(bimg, reader);
 
             ret = new LinkedList<_ResultTuple>();
             for (int i = 0; i < hits.length(); i++) {

@@ -13,8 +13,8 @@ public abstract class _DataSource {
     public _DataSource(String pathOfTheContent, String feature) {
     }
 
-    //inputPicture: a specific Image, numberrHits: the number of desired images
-    public abstract LinkedList<_ResultTuple> searchFor(String inputPicture, int numberrHits);
+    //inputPicture: a specific Image, numberOfHits: the number of desired images
+    public abstract LinkedList<_ResultTuple> searchFor(String inputPicture, int numberOfHits);
 
     /**
      * Rolls back an index build that did not finish and removes its folder, so that the next data

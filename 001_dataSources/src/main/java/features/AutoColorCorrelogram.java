@@ -20,7 +20,7 @@ public class AutoColorCorrelogram extends _Feature {
      * extract never runs, so its feature stays unextracted.
      */
     public AutoColorCorrelogram(String Path, double weight) {
-        this.weigth = weight;
+        this.weight = weight;
         AC = new net.semanticmetadata.lire.imageanalysis.AutoColorCorrelogram();
         try {
             AC.extract(ImageIO.read(new File(Path)));
@@ -51,12 +51,12 @@ public class AutoColorCorrelogram extends _Feature {
 
     @Override
     public double getWeight() {
-        return this.weigth;
+        return this.weight;
     }
 
     @Override
     public boolean setWeight(double newWeight) {
-        this.weigth = newWeight;
+        this.weight = newWeight;
         return true;
     }
 

@@ -20,8 +20,7 @@ public class CEDD extends _Feature {
      * skipped because the exception comes from opening or reading the file.
      */
     public CEDD(String Path, double weight) {
-        this.ce = null;
-        this.weigth = weight;
+        this.weight = weight;
         this.ce = new net.semanticmetadata.lire.imageanalysis.CEDD();
         try {
             ce.extract(ImageIO.read(new File(Path)));
@@ -52,12 +51,12 @@ public class CEDD extends _Feature {
 
     @Override
     public double getWeight() {
-        return this.weigth;
+        return this.weight;
     }
 
     @Override
     public boolean setWeight(double newWeight) {
-        this.weigth = newWeight;
+        this.weight = newWeight;
         return true;
     }
 

@@ -20,7 +20,7 @@ public class ColorLayout extends _Feature {
      * because the exception is thrown while opening or reading.
      */
     public ColorLayout(String Path, double weight) {
-        this.weigth = weight;
+        this.weight = weight;
         this.CL = new net.semanticmetadata.lire.imageanalysis.ColorLayout();
         try {
             CL.extract(ImageIO.read(new File(Path)));
@@ -51,15 +51,15 @@ public class ColorLayout extends _Feature {
 
     @Override
     public double getWeight() {
-        return this.weigth;
+        return this.weight;
     }
 
     /**
      * The parameter shadows the field, so "this." is required.
      */
     @Override
-    public boolean setWeight(double weigth) {
-        this.weigth = weigth;
+    public boolean setWeight(double weight) {
+        this.weight = weight;
         return true;
     }
 

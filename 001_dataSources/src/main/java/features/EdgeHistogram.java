@@ -20,7 +20,7 @@ public class EdgeHistogram extends _Feature {
      * extract is skipped because the exception comes from opening or reading the file.
      */
     public EdgeHistogram(String Path, double weight) {
-        this.weigth = weight;
+        this.weight = weight;
         this.EH = new net.semanticmetadata.lire.imageanalysis.EdgeHistogram();
         try {
             EH.extract(ImageIO.read(new File(Path)));
@@ -43,12 +43,12 @@ public class EdgeHistogram extends _Feature {
 
     @Override
     public double getWeight() {
-        return weigth;
+        return weight;
     }
 
     @Override
     public boolean setWeight(double newWeight) {
-        weigth = newWeight;
+        weight = newWeight;
         return true;
     }
 

@@ -20,7 +20,7 @@ public class FCTH extends _Feature {
      * because opening or reading threw first.
      */
     public FCTH(String Path, double weight) {
-        this.weigth = weight;
+        this.weight = weight;
         this.fc = new net.semanticmetadata.lire.imageanalysis.FCTH();
         try {
             fc.extract(ImageIO.read(new File(Path)));
@@ -51,12 +51,12 @@ public class FCTH extends _Feature {
 
     @Override
     public double getWeight() {
-        return this.weigth;
+        return this.weight;
     }
 
     @Override
     public boolean setWeight(double newWeight) {
-        this.weigth = newWeight;
+        this.weight = newWeight;
         return true;
     }
 

@@ -20,7 +20,7 @@ public class Gabor extends _Feature {
      * opening or reading the file threw first.
      */
     public Gabor(String Path, double weight) {
-        this.weigth = weight;
+        this.weight = weight;
         ga = new net.semanticmetadata.lire.imageanalysis.Gabor();
         try {
             ga.extract(ImageIO.read(new File(Path)));
@@ -51,12 +51,12 @@ public class Gabor extends _Feature {
 
     @Override
     public double getWeight() {
-        return this.weigth;
+        return this.weight;
     }
 
     @Override
     public boolean setWeight(double newWeight) {
-        this.weigth = newWeight;
+        this.weight = newWeight;
         return true;
     }
 

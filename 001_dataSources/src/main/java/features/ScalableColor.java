@@ -20,7 +20,7 @@ public class ScalableColor extends _Feature {
      * because the exception comes from opening or reading.
      */
     public ScalableColor(String Path, double weight) {
-        this.weigth = weight;
+        this.weight = weight;
         this.CH = new net.semanticmetadata.lire.imageanalysis.ScalableColor();
         try {
             CH.extract(ImageIO.read(new File(Path)));
@@ -43,12 +43,12 @@ public class ScalableColor extends _Feature {
 
     @Override
     public double getWeight() {
-        return this.weigth;
+        return this.weight;
     }
 
     @Override
-    public boolean setWeight(double weigth) {
-        this.weigth = weigth;
+    public boolean setWeight(double weight) {
+        this.weight = weight;
         return true;
     }
 

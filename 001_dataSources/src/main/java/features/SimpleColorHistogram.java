@@ -20,7 +20,7 @@ public class SimpleColorHistogram extends _Feature {
      * extract skipped because opening or reading threw first.
      */
     public SimpleColorHistogram(String Path, double weight) {
-        this.weigth = weight;
+        this.weight = weight;
         this.sch = new net.semanticmetadata.lire.imageanalysis.SimpleColorHistogram();
         try {
             sch.extract(ImageIO.read(new File(Path)));
@@ -51,12 +51,12 @@ public class SimpleColorHistogram extends _Feature {
 
     @Override
     public double getWeight() {
-        return this.weigth;
+        return this.weight;
     }
 
     @Override
     public boolean setWeight(double newWeight) {
-        this.weigth = newWeight;
+        this.weight = newWeight;
         return true;
     }
 

@@ -16,7 +16,7 @@ public class Tamura extends _Feature {
      * the exception comes from opening or reading the file.
      */
     public Tamura(String Path, double weight) {
-        this.weigth = weight;
+        this.weight = weight;
         this.ta = new net.semanticmetadata.lire.imageanalysis.Tamura();
         try {
             ta.extract(ImageIO.read(new File(Path)));
@@ -47,12 +47,12 @@ public class Tamura extends _Feature {
 
     @Override
     public double getWeight() {
-        return this.weigth;
+        return this.weight;
     }
 
     @Override
     public boolean setWeight(double newWeight) {
-        this.weigth = newWeight;
+        this.weight = newWeight;
         return true;
     }
 

@@ -13,7 +13,7 @@ public abstract class _Feature {
     /**
      * Weight applied to this feature.
      */
-    public double weigth = 0;
+    public double weight = 0;
     /**
      * Best weight found so far for this feature.
      */

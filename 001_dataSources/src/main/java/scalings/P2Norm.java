@@ -1,16 +1,9 @@
 package scalings;
 
-import algorithms.Algorithm;
 import algorithms.BruteForceAlgorithm;
-
-import features._Feature;
 
 public class P2Norm extends _Scaling {
 
-	
-	Algorithm Algorithm;
-	
-	
 	
 	// The scaling value is the largest weighted score sum over all received results.
 	public P2Norm(BruteForceAlgorithm myAlgorithm){
@@ -22,7 +15,7 @@ public class P2Norm extends _Scaling {
 		
 
 		for(int i=0;i<myAlgorithm.getImplementedFeatures().size();i++) 
-			weights[i] = ((_Feature) myAlgorithm.getImplementedFeatures().get(i)).getWeight();
+			weights[i] = myAlgorithm.getImplementedFeatures().get(i).getWeight();
 		
 		for(int i=0;i<myAlgorithm.getReceivedResultSet().size();i++) {
 			
