@@ -64,7 +64,7 @@ public class GeneralIndexSearcher {
 		List<Document> result = new ArrayList<Document>();
 		IndexSearcher searcher = null;
 		try {
-			searcher = (IndexSearcher) searcherManager.acquire();
+			searcher = searcherManager.acquire();
 			// Collect enough docs to show 10 pages
 			TopDocs results = searcher.search(query, 10 * GENERAL_HITS_PER_PAGE);
 			ScoreDoc[] hits = results.scoreDocs;

@@ -2,6 +2,7 @@ package com.brametix.indexer.general;
 
 import com.brametix.indexer.IndexerType;
 import com.brametix.indexer.lire.LireIndexField;
+import com.brametix.indexer.timeline.TimelineIndexField;
 import com.brametix.indexer.service.AMIndexerService;
 
 import java.io.IOException;
@@ -80,7 +81,7 @@ public abstract class GeneralIndexWriter {
 		if ( indexerType == IndexerType.Lire ) {
 			docId = LireIndexField.DOC_ID;
 		} else if ( indexerType == IndexerType.Timeline) {
-			docId = "docId";
+			docId = TimelineIndexField.DOC_ID;
 		}
 		
 		String docIdValue = document.get(docId);
@@ -100,16 +101,16 @@ public abstract class GeneralIndexWriter {
 	 */
 	public long deleteIndex( String docId ) throws IOException {
 		
-		String docIdFileName ="";
+		String docIdFieldName ="";
 		if ( indexerType == IndexerType.Lire ) {
-			docIdFileName = LireIndexField.DOC_ID;
+			docIdFieldName = LireIndexField.DOC_ID;
 		} else if ( indexerType == IndexerType.Timeline) {
-			docIdFileName = "docId";
+			docIdFieldName = TimelineIndexField.DOC_ID;
 		}
 		
 		// Term matching is exact, so the id field must be indexed untokenized, as StringField
 		// does.
-		Term idTerm = new Term(docIdFileName,docId);
+		Term idTerm = new Term(docIdFieldName,docId);
 		long ret = indexWriter.deleteDocuments(idTerm);
 		indexWriter.commit();
 		
@@ -141,7 +142,7 @@ public abstract class GeneralIndexWriter {
 		indexWriter.commit();
 	}
 	
-	private synchronized void commint( ) throws IOException {
+	private synchronized void commit( ) throws IOException {
 		indexWriter.commit();
 	}
 	

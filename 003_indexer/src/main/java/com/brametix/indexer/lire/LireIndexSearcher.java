@@ -15,6 +15,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import net.semanticmetadata.lire.builders.DocumentBuilder;
 import net.semanticmetadata.lire.searchers.GenericFastImageSearcher;
 import net.semanticmetadata.lire.searchers.ImageSearchHits;
 import net.semanticmetadata.lire.searchers.ImageSearcher;
@@ -83,7 +84,7 @@ public class LireIndexSearcher extends GeneralIndexSearcher {
 				Document doc = indexReader.document(hits.documentID(i));
 				// ImageIdentifier holds the id passed to the LIRE document builder: the file path
 				// plus ":cover" or ":thumb".
-				String docId = doc.get("ImageIdentifier");
+				String docId = doc.get(DocumentBuilder.FIELD_NAME_IDENTIFIER);
 				String docMediaType = doc.get(LireIndexField.MEDIA_TYPE);
 				String filePath = doc.get(LireIndexField.FILEPATH);
 				String imageType = doc.get(LireIndexField.IMAGE_TYPE);
@@ -119,8 +120,8 @@ public class LireIndexSearcher extends GeneralIndexSearcher {
 			for (int i = 0; i < hits.length(); i++) {
 				Document doc = indexReader.document(hits.documentID(i));
 
-				String docId = doc.getValues("ImageIdentifier")[0];
-				String docMediaType = doc.getValues("mediaType")[0];
+				String docId = doc.getValues(DocumentBuilder.FIELD_NAME_IDENTIFIER)[0];
+				String docMediaType = doc.getValues(LireIndexField.MEDIA_TYPE)[0];
 				System.out.println(hits.score(i) + ": \t" + docId + "," + docMediaType);
 			}
 

@@ -8,6 +8,7 @@ import com.brametix.entity.MovieFileEntity;
 import com.brametix.entity.MyConfEntity;
 import com.brametix.entity.SearchEntity;
 import com.brametix.indexer.IndexerType;
+import com.brametix.indexer.lire.LireIndexField;
 import com.brametix.indexer.lire.LireIndexSearcher;
 import com.brametix.indexer.lire.LireIndexWriter;
 import com.brametix.model.type.MediaType;
@@ -182,7 +183,6 @@ public class AMIndexerService implements IAMIndexerService {
 			ps.setString(1, indexedDate);
 
 			rs = ps.executeQuery();
-			int cnt = 0;
 			if (rs.next()) {
 				int existNewCnt = rs.getInt("cnt");
 				if(existNewCnt>0) {
@@ -313,7 +313,7 @@ public class AMIndexerService implements IAMIndexerService {
 			// insert last indexed date
 			String updateDate = DateUtils.getCurrentDate();
 			Document document = new Document();
-			document.add(new StringField("imageUniqueId",
+			document.add(new StringField(LireIndexField.DOC_ID,
 					INDEXED_INFO_KEY_VALUE, Field.Store.YES));
 			document.add(new StringField(INDEXED_INFO_DATA, updateDate,
 					Field.Store.YES));
@@ -366,7 +366,7 @@ public class AMIndexerService implements IAMIndexerService {
 	public String getIndexedDate() throws IOException {
 		if (Utils.isEmpty(lastIndexedDate)) {
 			LireIndexSearcher searcher = LireIndexSearcher.create();
-			List<Document> retList = searcher.searchTerm("imageUniqueId",
+			List<Document> retList = searcher.searchTerm(LireIndexField.DOC_ID,
 					INDEXED_INFO_KEY_VALUE);
 			if (retList.size() == 1) {
 

@@ -13,7 +13,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
  * Builds, checks and queries the image index. checkIndexStatus decides what getIndexStatus returns
  * afterwards.
  */
-public abstract interface IAMIndexerService {
+public interface IAMIndexerService {
 
 	public void checkIndexStatus();
 

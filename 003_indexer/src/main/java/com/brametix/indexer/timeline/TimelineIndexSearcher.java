@@ -45,7 +45,7 @@ public class TimelineIndexSearcher extends GeneralIndexSearcher {
      * @throws IOException
      */
     public void optimizeTimeline(IProgressMonitor monitor) throws IOException {
-    	IndexSearcher searcher = (IndexSearcher) searcherManager.acquire();
+    	IndexSearcher searcher = searcherManager.acquire();
     	Query query = new MatchAllDocsQuery();
     	// One run visits at most the first 1,000,000 documents.
     	TopDocs hits = searcher.search(query, 1000000);

@@ -32,9 +32,9 @@ public class TimelineService {
 	public List<TimelineEntity> searchFirstUuid(String filePath) {
 		// A UUID in the file name takes precedence; otherwise the full path is the docId, matching
 		// how addTimelineIndex keys entries.
-		String uiid = FileUUIDHelper.getUUIDFromFileName(filePath);
-		if( Utils.isNotEmpty(uiid) ) {
-			return search(uiid);
+		String uuid = FileUUIDHelper.getUUIDFromFileName(filePath);
+		if( Utils.isNotEmpty(uuid) ) {
+			return search(uuid);
 		} else {
 			return search(filePath);
 		}
