@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.semanticmetadata.lire.builders.DocumentBuilder;
 import net.semanticmetadata.lire.imageanalysis.features.GlobalFeature;
 import net.semanticmetadata.lire.searchers.GenericFastImageSearcher;
 import net.semanticmetadata.lire.searchers.ImageDuplicates;
@@ -48,11 +49,11 @@ public class ExtendFastImageSearcher extends GenericFastImageSearcher {
 			BytesRef bytes = doc.getBinaryValue(fieldName);
 			feature.setByteArrayRepresentation(bytes.bytes, bytes.offset, bytes.length);
 			List<String> group = new ArrayList<String>();
-			group.add(doc.get("ImageIdentifier"));
+			group.add(doc.get(DocumentBuilder.FIELD_NAME_IDENTIFIER));
 			for (int j = i + 1; j < docs.size(); j++) {
 				if (!grouped[j] && getDistance(docs.get(j), feature) <= SIMILAR_MAX_DISTANCE) {
 					grouped[j] = true;
-					group.add(docs.get(j).get("ImageIdentifier"));
+					group.add(docs.get(j).get(DocumentBuilder.FIELD_NAME_IDENTIFIER));
 				}
 			}
 			if (group.size() > 1) duplicates.add(group);

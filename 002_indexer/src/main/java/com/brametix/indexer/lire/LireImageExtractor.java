@@ -43,13 +43,11 @@ public class LireImageExtractor {
 		
 		try {
 			try(Java2DFrameConverter java2dFrameConverter = new Java2DFrameConverter()) {
-				long totalTime = 0;
-				long readTime = 0;
 				grabber.start();
 				
-				totalTime = grabber.getLengthInTime();
+				long totalTime = grabber.getLengthInTime();
 				// Both the length and the snap time are in microseconds.
-				readTime = getFixedSnapTime(totalTime);
+				long readTime = getFixedSnapTime(totalTime);
 				
 				entity.setTimeMicroSec(readTime);
 				
@@ -90,7 +88,7 @@ public class LireImageExtractor {
 	 * gives 3 min, over 1 min gives 30 s, over 1 s gives 1 s, anything else gives -1.
 	 */
 	protected static long getFixedSnapTime(long totalTime) {
-		long sec = 1000000l;
+		long sec = 1000000L;
 		long min = sec * 60;
 		
 		if(totalTime > (min * 15)) {

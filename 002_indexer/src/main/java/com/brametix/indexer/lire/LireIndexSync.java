@@ -4,6 +4,7 @@ import com.brametix.dbs.AMDB;
 import com.brametix.entity.VideoInfoEntity;
 import com.brametix.indexer.service.AMIndexerManager;
 import com.brametix.indexer.service.LireIndexer;
+import com.brametix.indexer.service.impl.AMIndexer;
 import com.brametix.util.Utils;
 import com.brametix.util.time.BenchmarkTimer;
 
@@ -11,6 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import net.semanticmetadata.lire.builders.DocumentBuilder;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.search.IndexSearcher;
@@ -50,17 +53,16 @@ public class LireIndexSync {
 
 		IndexSearcher indexSearcher = indexer.acquireSearcher();
 		try {
-			indexSearcher.getIndexReader();
 			Query query = new MatchAllDocsQuery();
 			// At most 1,000,000 documents are read; any beyond that are neither checked nor
 			// counted as indexed.
-			TopDocs hits = indexSearcher.search(query, 1000000);
+			TopDocs hits = indexSearcher.search(query, AMIndexer.MAX_SEARCH_HITS);
 			int total = hits.scoreDocs.length;
 			System.out.println("getIndexedMediaIdList - Total lire index no : " + total);
 
 			for (ScoreDoc scoreDoc : hits.scoreDocs) {
 				Document doc = indexSearcher.doc(scoreDoc.doc);
-				String docId = doc.get("ImageIdentifier");
+				String docId = doc.get(DocumentBuilder.FIELD_NAME_IDENTIFIER);
 				String mediaId = doc.get("mediaId");
 				if (Utils.isEmpty(mediaId)) {
 					indexer.deleteIndex(docId, false);

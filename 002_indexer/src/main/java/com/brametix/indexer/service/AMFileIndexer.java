@@ -110,7 +110,7 @@ public class AMFileIndexer extends AMIndexer {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return -1l;
+		return -1L;
 	}
 	
 	/**
@@ -151,7 +151,7 @@ public class AMFileIndexer extends AMIndexer {
 			AMFileIndexer indexer = AMIndexerManager.getAMFileIndexer();
 			
 			SearcherManager sm = indexer.getSearcherManager();
-			IndexSearcher searcher = (IndexSearcher)sm.acquire();
+			IndexSearcher searcher = sm.acquire();
 			sm.release(searcher);
 			searcher.getIndexReader().close();
 			

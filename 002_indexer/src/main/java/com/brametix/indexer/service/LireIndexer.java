@@ -34,6 +34,7 @@ import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
+import net.semanticmetadata.lire.builders.DocumentBuilder;
 import net.semanticmetadata.lire.builders.GlobalDocumentBuilder;
 import net.semanticmetadata.lire.imageanalysis.features.GlobalFeature;
 import net.semanticmetadata.lire.searchers.ImageDuplicates;
@@ -75,7 +76,7 @@ public class LireIndexer extends AMIndexer{
     }
     @Override
     public String getDocIDFieldName() {
-        return "ImageIdentifier";
+        return DocumentBuilder.FIELD_NAME_IDENTIFIER;
     }
 
     /**
@@ -150,8 +151,8 @@ public class LireIndexer extends AMIndexer{
     @Override
     public Document toDoc(AMEntity entity) {
         // Any other entity type maps to null.
-        if((Object) entity instanceof LireEntity){
-            Document doc = EntityMapper.toDoc(builder, (LireEntity) (Object) entity);
+        if(entity instanceof LireEntity){
+            Document doc = EntityMapper.toDoc(builder, (LireEntity) entity);
             return doc;
         } 
         
@@ -233,7 +234,7 @@ public class LireIndexer extends AMIndexer{
                     double hitScore = hits.score(i);
                     // Turns the searcher's distance into a similarity figure. A hit score of 12.5
                     // gives 87.5, and the score threshold is compared against that figure.
-                    double realScore = 100d - (double) hitScore;
+                    double realScore = 100d - hitScore;
                     // hits are ordered by distance, so stop at the first one below the requested similarity
                     if(score > 0 && realScore < score){
                         return list;
@@ -378,7 +379,6 @@ public class LireIndexer extends AMIndexer{
         //이미지 색인이 되어있는지 확인 후 아니라면 색인화 수행
         imageIndexing(monitor);
         
-        List<DuplicateEntity> mapReturn = new ArrayList<DuplicateEntity>();
         final ConcurrentHashMap<Integer, List<LireEntity>> hashMap = new ConcurrentHashMap<Integer, List<LireEntity>>();
         
         
@@ -488,9 +488,7 @@ public class LireIndexer extends AMIndexer{
             }
         }
 
-        mapReturn = convertResult(retMap);
-
-        return mapReturn;
+        return convertResult(retMap);
     }
     
     
@@ -600,10 +598,8 @@ public class LireIndexer extends AMIndexer{
                 DuplicateEntity dupEntity = new DuplicateEntity();
                 
                 for(LireEntity iEntity : dupList){
-                    MovieFileEntity mEntity = null;
                     String mediaId = iEntity.getMediaId();
-                    
-                        mEntity = AMDB.getMovieFileDB().getMovieFileByColumn("fileUUID", mediaId);
+                    MovieFileEntity mEntity = AMDB.getMovieFileDB().getMovieFileByColumn("fileUUID", mediaId);
                     
                     if(mEntity == null || !Utils.isNotEmpty(mEntity.getFilePath())){
                         continue;

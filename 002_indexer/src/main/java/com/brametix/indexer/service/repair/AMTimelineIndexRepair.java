@@ -221,10 +221,8 @@ public class AMTimelineIndexRepair {
 		}
 		if(backupFile.exists()) backupFile.delete();
 		
-		try(FileWriter writer = new FileWriter(backupFile);) {
+		try(FileWriter writer = new FileWriter(backupFile)) {
 			gson.toJson(list, writer);
-		} catch (IOException e) {
-			throw e;
 		}
 	}
 	
